@@ -24,7 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ls2021.androidinforecover.R;
 import com.ls2021.androidinforecover.ZZApplication;
-import com.ls2021.androidinforecover.activity.Activity_Complaints;
+import com.ls2021.androidinforecover.activity.SubmitActivity;
 import com.ls2021.androidinforecover.activity.LoginMainActivity;
 import com.ls2021.androidinforecover.activity.PasswordChangeActivity;
 import com.ls2021.androidinforecover.activity.ProgressWebActivity;
@@ -294,7 +294,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
 
             case R.id.ll_complaints:/// 投诉建议
 
-                startActivity(new Intent(getActivity(), Activity_Complaints.class));
+                startActivity(new Intent(getActivity(), SubmitActivity.class));
 
                 break;
             case R.id.circleImageView_my_img://修改个人信息

@@ -380,7 +380,7 @@ public class ScanUtil {
                 // The retriever is released in every case. A failure during release is also
                 // swallowed, so the caller still receives the frame, or null.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

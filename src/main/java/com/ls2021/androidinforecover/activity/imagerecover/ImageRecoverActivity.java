@@ -419,7 +419,7 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 		mParam.addBodyParameter("file", new File(imagePath));
 		HttpUtils mHttpUtils = new HttpUtils(30 * 1000);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://upload.example:8099/file/uploadFileShangHai?",
+				ZZApplication.serverUrl + "/file/uploadFileShangHai?",
 				mParam, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
