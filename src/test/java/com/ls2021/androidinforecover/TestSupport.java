@@ -3,6 +3,11 @@ package com.ls2021.androidinforecover;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.ls2021.androidinforecover.activity.LoginMainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +22,15 @@ public final class TestSupport {
         AppServer server = new AppServer(0);
         ZZApplication.serverUrl = server.url();
         return server;
+    }
+
+    /** Signs in through LoginMainActivity, as a user would; an unknown phone is registered. */
+    public static void login(String phone, String password) throws InterruptedException {
+        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
