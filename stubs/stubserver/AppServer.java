@@ -37,6 +37,8 @@ public class AppServer {
     public final List<JSONObject> banners = new ArrayList<>();
     /** VIP plans: id, specsName, specsMoney in fen, specsDay. */
     public final List<JSONObject> specs = new ArrayList<>();
+    /** The plan id of each payment a signed-in user sent, in order. */
+    public final List<String> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
@@ -140,6 +142,9 @@ public class AppServer {
             case "/pay/getPaySpecs":
                 return ok(new JSONArray(specs));
             case "/pay/payOrder":
+                if (phone != null) {
+                    orders.add(p.getOrDefault("specsId", ""));
+                }
                 return phone == null ? fail(401, "登录已失效，请重新登录") : fail(402, "支付未完成");
             case "/image/aliEnhanceImageColor":
             case "/image/aliColorizeImage":

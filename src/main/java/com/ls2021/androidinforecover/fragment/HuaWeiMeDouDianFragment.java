@@ -105,6 +105,8 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
         ll_reminder.setOnClickListener(this);
         ll_setting=(View)findView(R.id.ll_setting);
         ll_setting.setOnClickListener(this);
+        findView(R.id.ll_edit).setOnClickListener(this);
+        findView(R.id.ll_changepassword).setOnClickListener(this);
         ll_customer_service=(View)findView(R.id.ll_customer_service);
         ll_customer_service.setOnClickListener(this);
         ll_doc=(View)findView(R.id.ll_doc);

@@ -111,6 +111,8 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
 
         ll_setting = findView(R.id.ll_setting);
         ll_setting.setOnClickListener(this);
+        findView(R.id.ll_edit).setOnClickListener(this);
+        findView(R.id.ll_changepassword).setOnClickListener(this);
 
         ll_customer_service = findView(R.id.ll_customer_service);
         ll_customer_service.setOnClickListener(this);
