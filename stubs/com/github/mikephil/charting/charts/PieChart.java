@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -39,9 +38,6 @@ public class PieChart extends View {
     private boolean usePercentValues;
     private float phaseX = 1f;
     private float phaseY = 1f;
-    private float centerX;
-    private float centerY;
-    private float touchStartAngle;
 
     public PieChart(Context context) {
         super(context);
@@ -93,7 +89,6 @@ public class PieChart extends View {
         this.rotationAngle = degrees;
     }
 
-    /** When enabled, dragging round the centre turns the pie. */
     public void setRotationEnabled(boolean enabled) {
         this.rotationEnabled = enabled;
     }
@@ -140,8 +135,8 @@ public class PieChart extends View {
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float height = getHeight() - getPaddingTop() - getPaddingBottom() - legendHeight;
         float radius = Math.max(0f, Math.min(width, height) / 2 - 4 * density);
-        centerX = getPaddingLeft() + width / 2;
-        centerY = getPaddingTop() + height / 2;
+        float centerX = getPaddingLeft() + width / 2;
+        float centerY = getPaddingTop() + height / 2;
 
         // Slices, starting at rotationAngle and going clockwise.
         float r = radius * phaseY;
@@ -207,20 +202,5 @@ public class PieChart extends View {
             paint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(description, getWidth() - getPaddingRight() - 4 * density, baseline, paint);
         }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!rotationEnabled || data == null) {
-            return super.onTouchEvent(event);
-        }
-        float touchAngle = (float) Math.toDegrees(Math.atan2(event.getY() - centerY, event.getX() - centerX));
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            touchStartAngle = touchAngle - rotationAngle;
-        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            rotationAngle = touchAngle - touchStartAngle;
-            invalidate();
-        }
-        return true;
     }
 }

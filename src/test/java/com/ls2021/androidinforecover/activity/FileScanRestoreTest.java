@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -182,6 +183,13 @@ public class FileScanRestoreTest {
         FileScanActivity pictures = scan(R.id.bt_all_pic);
         tap(pictures, 0);
         assertEquals(jpg.getPath(), next(pictures, Activity_Image.class).getStringExtra("path"));
+
+        // Without an X5 core the SDK's reader falls back to its own "open with" dialog.
+        put("Download/d.pdf", "%PDF-1.4".getBytes(StandardCharsets.ISO_8859_1));
+        FileScanActivity docs = scan(R.id.bt_pdf);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(docs, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 
         File amr = put("voice/a.amr", "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
         List<ShadowMediaPlayer> players = new ArrayList<>();
