@@ -116,14 +116,22 @@ public class MeDouDianFragmentTest {
         assertEquals("", sps.getPreferenceValue("tokenid", "x"));
     }
 
-    /** Puts a banner on the server, refreshes the tab and taps the banner until it acts as expected. */
-    private Intent tapBanner(ActivityController<?> c, int goType, String goContent, Predicate<Intent> expected) throws Exception {
+    private void banner(int goType, String goContent) throws Exception {
         server.banners.clear();
         server.banners.add(new JSONObject().put("imgUrl", server.url() + "/files/ad.png").put("remarks", "活动")
                 .put("goContent", goContent).put("goType", goType));
-        c.pause().resume();
+    }
+
+    /** Taps the banner until it acts as expected; a tap that still acts on an older banner asks for it again. */
+    private static Intent tapBanner(ActivityController<?> c, Predicate<Intent> expected) throws Exception {
         Intent[] last = new Intent[1];
-        waitFor(() -> (last[0] = tap(c, R.id.iv_ad)) != null && expected.test(last[0]));
+        waitFor(() -> {
+            Intent i = tap(c, R.id.iv_ad);
+            if (i != null && !expected.test(i)) {
+                c.pause().resume();
+            }
+            return (last[0] = i) != null && expected.test(i);
+        });
         return last[0];
     }
 
@@ -131,16 +139,19 @@ public class MeDouDianFragmentTest {
     public void bannerTapActsByGoType() throws Exception {
         ZZApplication.isShowAd = true;
         ZZApplication.qudao = "xiaomi";
+        banner(1, ZZApplication.YhXieYi);
         var c = openMineTab(NewMainActivity.class);
-        Intent web = tapBanner(c, 1, ZZApplication.YhXieYi, i -> i.getComponent() != null);
+        Intent web = tapBanner(c, i -> i.getComponent() != null);
         assertEquals(View.VISIBLE, mine(c, R.id.iv_ad).getVisibility());
         ProgressWebActivity page = Robolectric.buildActivity(ProgressWebActivity.class, web).setup().get();
         assertEquals("活动", ((TextView) page.findViewById(R.id.tv_base_title)).getText().toString());
         assertEquals(ZZApplication.YhXieYi, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         String url = server.url() + "/a";
-        assertEquals(url, tapBanner(c, 2, url, i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
-        Intent store = tapBanner(c, 3, "com.demo.app", i -> "market".equals(i.getScheme()));
+        banner(2, url);
+        assertEquals(url, tapBanner(c, i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
+        banner(3, "com.demo.app");
+        Intent store = tapBanner(c, i -> "market".equals(i.getScheme()));
         assertEquals("market://details?id=com.demo.app", store.getDataString());
         assertEquals("com.xiaomi.market", store.getPackage());
     }
