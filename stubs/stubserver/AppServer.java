@@ -3,7 +3,8 @@
  * (JDK com.sun.net.httpserver) that answers the calls SealHttpAction and the photo upload make,
  * working on its own in-memory data. Sign-in and payment are stand-ins: an unknown phone is
  * registered on its first sign-in, and a payment is always answered unpaid; only markPaid, a Java
- * call a test makes itself, turns a user into a VIP.
+ * call a test makes itself, turns a user into a VIP. Its app config answers switchStatus "1", so
+ * the app starts behind its VIP / free-use gate.
  */
 package stubserver;
 
@@ -47,7 +48,7 @@ public class AppServer {
     private final HttpServer server;
 
     public AppServer(int port) throws IOException {
-        config.put("switchStatus", "0");
+        config.put("switchStatus", "1");
         config.put("switchUrl", "");
         config.put("switchJiami", "0");
         config.put("switchRemark", "2");

@@ -42,7 +42,8 @@ public class CheckFileTypeUtil {
             if ("AVI ".equals(form)) return "avi";
             return "";
         }
-        if (head.startsWith("BM")) return "bmp";
+        // "BM" is a bmp only when its reserved bytes 6-9 are zero, so a text starting "BMW" is not.
+        if (n >= 10 && head.startsWith("BM") && b[6] == 0 && b[7] == 0 && b[8] == 0 && b[9] == 0) return "bmp";
         // 视频
         if (n >= 12 && "ftyp".equals(head.substring(4, 8))) {
             String brand = head.substring(8, 12);
@@ -62,9 +63,15 @@ public class CheckFileTypeUtil {
         if (head.startsWith("ID3")) return "mp3";
         if (head.startsWith("ADIF")) return "aac";
         if (n >= 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xe0) == 0xe0) {
-            // Frame sync: layer bits 00 mark an ADTS (AAC) header, any other layer is MPEG audio.
-            return (b[1] & 0x06) == 0 ? "aac" : "mp3";
+            // Frame sync: layer bits 00 mark an ADTS (AAC) header and 01 MPEG Layer III; any other
+            // layer (as in a UTF-16 text's FF FE) names none.
+            int layer = b[1] & 0x06;
+            return layer == 0 ? "aac" : layer == 2 ? "mp3" : "";
         }
+        // 文档; the OLE header shared by doc, xls and ppt names no one type
+        if (head.startsWith("%PDF")) return "pdf";
+        if (head.startsWith("PK\u0003\u0004")) return "zip";
+        if (head.startsWith("Rar!")) return "rar";
         return "";
     }
 }

@@ -153,18 +153,25 @@ public class FileScanRestoreTest {
 
     @Test
     public void restoreSendsLoggedOutToLoginAndLetsVipRestoreAgain() throws Exception {
-        put("DCIM/a.jpg", JPG);
-        FileScanActivity a = scan(R.id.bt_dicm);
+        put(".File_Recycle/contract.pdf", "%PDF-1.4".getBytes(StandardCharsets.ISO_8859_1));
+        FileScanActivity a = scan(R.id.bt_pdf);
         a.findViewById(R.id.button_restore).performClick();
         next(a, LoginMainActivity.class);
         vipLogin("13900000002");
         a.findViewById(R.id.button_restore).performClick();
         assertEquals("请先勾选需要恢复导出的文件", ShadowToast.getTextOfLatestToast());
         ((CheckBox) a.findViewById(R.id.checkbox_all)).setChecked(true);
+        Intent list = null;
         for (int k = 0; k < 2; k++) {
             a.findViewById(R.id.button_restore).performClick();
-            next(a, FileScanRestoreActivity.class);
+            list = next(a, FileScanRestoreActivity.class);
         }
+        // The recycle PDF is renamed with its detected type, so its 已恢复 list shows it.
+        String[] names = new File(Environment.getExternalStorageDirectory(), "androidinforecover/文档").list();
+        assertTrue(names[0], names[0].matches(MD5.get("contract.pdf") + "_\\d{14}\\.pdf"));
+        FileScanRestoreActivity restored = Robolectric.buildActivity(FileScanRestoreActivity.class, list).setup().get();
+        waitFor(() -> restored.findViewById(R.id.v_empty).getVisibility() == View.GONE);
+        assertEquals(names.length, ((RecyclerView) restored.findViewById(R.id.id_recyclerview)).getAdapter().getItemCount());
     }
 
     @Test

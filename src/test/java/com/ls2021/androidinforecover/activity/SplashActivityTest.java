@@ -52,7 +52,6 @@ public class SplashActivityTest {
 
     @Test
     public void agreeStoresConsentAppliesConfigAndOpensMain() throws Exception {
-        server.config.put("switchStatus", "1");
         server.config.put("switchJiami", "1");
         server.config.put("switchRemark", "3");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -74,7 +73,6 @@ public class SplashActivityTest {
     @Test
     public void huaweiChannelOpensHuaweiMainAndMatchingVersionTurnsAdOff() throws Exception {
         ZZApplication.qudao = "huawei_store";
-        server.config.put("switchStatus", "1");
         server.config.put("switchUrl", "1");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = agree(splash);

@@ -90,6 +90,16 @@ public class HomeFragmentTest {
         assertEquals(0xFF2F80ED, bm.getPixel(c, ring.getHeight() - edge));
         assertEquals(0xFFE0E0E0, bm.getPixel(diagonal, diagonal));
 
+        // On a 360 dp wide page each label of the first row of scan buttons shows on one line.
+        View page = home.findViewById(android.R.id.content);
+        float dp = page.getResources().getDisplayMetrics().density;
+        page.measure(View.MeasureSpec.makeMeasureSpec((int) (360 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (640 * dp), View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, (int) (360 * dp), (int) (640 * dp));
+        for (int id : new int[]{R.id.bt_video, R.id.bt_voice, R.id.bt_all_pic, R.id.bt_dicm}) {
+            assertEquals(1, ((TextView) home.findViewById(id)).getLineCount());
+        }
+
         Intent scan = tap(home, R.id.bt_dicm);
         assertEquals(FileScanActivity.class.getName() + "10图片",
                 scan.getComponent().getClassName() + scan.getStringExtra("type") + scan.getStringExtra("name"));

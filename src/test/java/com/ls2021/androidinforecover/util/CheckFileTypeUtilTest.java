@@ -32,8 +32,9 @@ public class CheckFileTypeUtilTest {
                 {"ID3\u0003\0\0\0\0", "mp3"}, {"\u00ff\u00fb\u0090\u0064", "mp3"},
                 {"#!AMR\n", "amr"}, {"\u0002#!SILK_V3", "amr"}, {"\u00ff\u00f1\u0050\u0080", "aac"},
                 {"OggS\0\u0002\0\0", "ogg"}, {"\u00ff\u00d8\u00ff\u00e0\0\u0010JFIF", "jpg"},
-                {"\u0089PNG\r\n\u001a\n", "png"}, {"BM\u0036\0\0\0", "bmp"}, {"GIF89a", "gif"},
+                {"\u0089PNG\r\n\u001a\n", "png"}, {"BMF\0\0\0\0\0\0\0>\0", "bmp"}, {"GIF89a", "gif"},
                 {"II*\0\u0008\0\0\0", "tif"}, {"MM\0*\0\0\0\u0008", "tif"},
+                {"%PDF-1.4\n", "pdf"}, {"PK\u0003\u0004\u0014\0\0\0", "zip"}, {"Rar!\u001a\u0007\0", "rar"},
         };
         for (String[] c : cases) {
             assertEquals(c[1], typeOf(c[0]));
@@ -43,6 +44,10 @@ public class CheckFileTypeUtilTest {
     @Test
     public void unknownShortEmptyOrUnreadableGivesEmptyWithoutThrowing() throws Exception {
         assertEquals("", typeOf("hello, plain text"));
+        // A UTF-16 text (FF FE), a text starting "BMW" and the OLE header of doc, xls and ppt.
+        assertEquals("", typeOf("\u00ff\u00feh\0i\0"));
+        assertEquals("", typeOf("BMW 320i, 2019"));
+        assertEquals("", typeOf("\u00d0\u00cf\u0011\u00e0\u00a1\u00b1\u001a\u00e1"));
         assertEquals("", typeOf("RIFF"));
         assertEquals("", typeOf("G"));
         assertEquals("", typeOf(""));
