@@ -27,18 +27,6 @@ public class BaseActivity extends AppCompatActivity implements OnDataListener {
         mAsyncTaskManager.request(what, this);
     }
 
-    public void request(String url, int what) {
-        mAsyncTaskManager.request(url, what, this);
-    }
-
-    public void request(int what, boolean isGET) {
-        mAsyncTaskManager.request(what, isGET, this);
-    }
-
-    public void cancelRequest() {
-        mAsyncTaskManager.cancelRequest();
-    }
-
     @Override
     public Object doInBackground(int what, String url) throws HttpException {
         return null;
