@@ -1102,11 +1102,11 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                         // check throws, the entry is still added.
                         if (getFileSize(file) > 0) {
                             fileList.add(fileEntity);
-                            recyclerViewGridAdapter.notifyItemInserted(fileList.size());
+                            recyclerViewGridAdapter.notifyItemInserted(fileList.size() - 1);
                         }
                     } catch (Exception e) {
                         fileList.add(fileEntity);
-                        recyclerViewGridAdapter.notifyItemInserted(fileList.size());
+                        recyclerViewGridAdapter.notifyItemInserted(fileList.size() - 1);
                     }
 
                     // The grid is shown as soon as one entry has been added.
@@ -1589,9 +1589,21 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void deleteSelectedFile() {
+        // The files are deleted in the background from a copy of the list. The entries are
+        // dropped on the main thread, where scan hits are added to the list.
+        final List<FileEntity> fileListCopy = new ArrayList<>(fileList);
         new CallbackAsyncTask(FileScanActivity.this, true) {
             @Override
             public void run() {
+                for (FileEntity fileEntity : fileListCopy) {
+                    if (fileEntity.isCheck) {
+                        FileUtils.deleteFile(fileEntity.filePath);
+                    }
+                }
+            }
+
+            @Override
+            public void OnPostExecute() {
                 // Removing through the iterator lets checked entries be dropped while walking the
                 // list. Unchecked entries stay in place and in order.
                 Iterator<FileEntity> iterator;
@@ -1599,14 +1611,9 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                 while (iterator.hasNext()) {
                     FileEntity fileEntity = iterator.next();
                     if (fileEntity.isCheck) {
-                        FileUtils.deleteFile(fileEntity.filePath);
                         iterator.remove();
                     }
                 }
-            }
-
-            @Override
-            public void OnPostExecute() {
                 // This toast shows after run() finishes, whatever FileUtils.deleteFile returned
                 // for each file.
                 Toast.makeText(FileScanActivity.this, "删除成功", Toast.LENGTH_SHORT).show();

@@ -443,7 +443,7 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
 
     /**
      * Each call creates a new progress dialog and resets progress to 0 of 100. It cannot be
-     * cancelled, and only message 4 dismisses it.
+     * cancelled: message 4 or a failed download dismisses it.
      */
     private void showProgress() {
         start = 0;
@@ -504,8 +504,8 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
                     URL url = new URL(downloadUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
-                    // Progress is computed in whole KB.
-                    int length = conn.getContentLength() / 1024;
+                    // Progress is computed in bytes. Without a content length it stays at 0.
+                    int length = conn.getContentLength();
                     BufferedInputStream inStream = new BufferedInputStream(conn.getInputStream());
                     FileOutputStream outStream = new FileOutputStream(apkFile);
                     BufferedOutputStream bfos = new BufferedOutputStream(outStream);
@@ -515,30 +515,36 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
                     while ((len = inStream.read(buffer)) != -1) {
                         bfos.write(buffer, 0, len);
                         bfos.flush();
-                        // Percent is KB written times 100 divided by total KB. For example, 512 KB
-                        // of 2048 KB gives 25, and progress reaches MAX at 100.
-                        start = (int) apkFile.length() / 1024;
-                        start = start * 100 / length;
+                        // Percent is bytes written times 100 divided by total bytes. For example,
+                        // 512 KB of 2048 KB gives 25, and progress reaches MAX at 100.
+                        if (length > 0) {
+                            start = (int) (apkFile.length() * 100 / length);
+                        }
                         // sendMessage posts to the handler's looper, so the progress bar updates
                         // are applied there rather than on this thread.
                         mHandler.sendMessage(mHandler.obtainMessage(5, start, MAX, storePath + "/" + fileName));
-                        // Message 4 is delivered synchronously from this loop once the computed
-                        // percent reaches 100. Integer truncation means that point comes only when
-                        // written KB equals total KB.
-                        if (start >= MAX) {
-                            Message msg = mHandler.obtainMessage();
-                            msg.obj = storePath + "/" + fileName;
-                            msg.what = 4;
-                            mHandler.dispatchMessage(msg);
-                        }
                     }
                     inStream.close();
                     bfos.flush();
                     bfos.close();
                     conn.disconnect();
+                    // Message 4 is delivered synchronously once, after the whole file is written.
+                    Message msg = mHandler.obtainMessage();
+                    msg.obj = storePath + "/" + fileName;
+                    msg.what = 4;
+                    mHandler.dispatchMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     isLoading = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != mProgress) {
+                                mProgress.dismiss();
+                            }
+                            Toast.makeText(NewMainActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
@@ -555,7 +561,7 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果在Android7.0以上,使用FileProvider获取Uri
-            data = FileProvider.getUriForFile(NewMainActivity.this, "com.ls2021.commonmoduleproject.provider", new File(filePath));
+            data = FileProvider.getUriForFile(NewMainActivity.this, "com.ls2021.androidinforecover.provider", new File(filePath));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             data = Uri.fromFile(new File(filePath));

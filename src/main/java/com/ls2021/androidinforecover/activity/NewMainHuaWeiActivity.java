@@ -470,10 +470,8 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
                     URL url = new URL(downloadUrlStr);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
-                    // The size is in KB. An unknown length (-1) or a body under 1024 bytes gives
-                    // 0, so the percentage division below throws and the catch clears isLoading.
-                    // For example, 5,242,880 bytes gives 5120.
-                    int fileSize = urlConnection.getContentLength() / 1024;
+                    // The size is in bytes. With an unknown length (-1) the percentage stays at 0.
+                    int fileSize = urlConnection.getContentLength();
 
                     BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
 
@@ -487,30 +485,37 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
                         // The stream is flushed every chunk so apkFile.length() reflects the bytes
                         // written when the percentage is computed.
                         bos.flush();
-                        // The cast applies to the length before the division. A 2,621,440-byte
-                        // partial file gives 2560 KB, which against 5120 KB yields 50.
-                        start = (int) apkFile.length() / 1024;
-                        start = start * 100 / fileSize;
+                        // A 2,621,440-byte partial file against 5,242,880 bytes yields 50.
+                        if (fileSize > 0) {
+                            start = (int) (apkFile.length() * 100 / fileSize);
+                        }
                         // Message 5 carries the percent in arg1 and the max in arg2. It is queued
                         // to the handler's thread, which updates the progress bar.
                         mHandler.sendMessage(mHandler.obtainMessage(5, start, MAX, storePath + "/" + fileName));
-                        // Reaching 100 percent dismisses the progress dialog and starts the
-                        // install. It is dispatched synchronously on this thread, not through the
-                        // queue.
-                        if (start >= MAX) {
-                            Message msg = mHandler.obtainMessage();
-                            msg.obj = storePath + "/" + fileName;
-                            msg.what = 4;
-                            mHandler.dispatchMessage(msg);
-                        }
                     }
                     bis.close();
                     bos.flush();
                     bos.close();
                     urlConnection.disconnect();
+                    // Once the whole file is written, message 4 dismisses the progress dialog and
+                    // starts the install. It is dispatched synchronously on this thread, not
+                    // through the queue.
+                    Message msg = mHandler.obtainMessage();
+                    msg.obj = storePath + "/" + fileName;
+                    msg.what = 4;
+                    mHandler.dispatchMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     isLoading = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mProgress != null) {
+                                mProgress.dismiss();
+                            }
+                            Toast.makeText(NewMainHuaWeiActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -551,7 +556,7 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
         Uri data;
         if (android.os.Build.VERSION.SDK_INT >= 24) {
             // filePath must already be set by message 2 or 4 before this runs.
-            data = FileProvider.getUriForFile(NewMainHuaWeiActivity.this, "com.ls2021.commonmoduleproject.provider", new File(filePath));
+            data = FileProvider.getUriForFile(NewMainHuaWeiActivity.this, "com.ls2021.androidinforecover.provider", new File(filePath));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             data = Uri.fromFile(new File(filePath));

@@ -203,8 +203,8 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
 
         PieData mPieData = getPieData(2, 100);
         // Percentage used, e.g. 43.5 / 64 * 100 = 67.97, rounded to 68 in the center text. When
-        // totalSpace is 0, this gives NaN.
-        showChart(mPiechart, mPieData, usedSpace / totalSpace * 100);
+        // totalSpace is 0, it is 0.
+        showChart(mPiechart, mPieData, totalSpace > 0 ? usedSpace / totalSpace * 100 : 0);
     }
 
 
@@ -389,8 +389,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         pieChart.setRotationEnabled(true);
         pieChart.setUsePercentValues(true);
         String center = String.format("%.0f", percent);
-        // The "%.0f" output is parsed back to an int. If percent is NaN, parseInt throws
-        // NumberFormatException.
+        // The "%.0f" output is parsed back to an int.
         pieChart.setCenterText(Integer.parseInt(center) + "%");
         pieChart.setData(pieData);
         Legend mLegend = pieChart.getLegend();
@@ -471,8 +470,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         mAlertDialog.setNegativeButton("重新授权", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // mPermissionList is not cleared here. Entries from the earlier check stay in the
-                // list and can be requested again twice.
+                mPermissionList.clear();
                 for (int i = 0; i < permissions.length; i++) {
                     if (ContextCompat.checkSelfPermission(getActivity(), permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                         mPermissionList.add(permissions[i]);

@@ -173,7 +173,7 @@ public class HomeFragment extends BaseAsyncLazyFragment implements View.OnClickL
             totalSpace = totalSpace / (1024 * 1024 * 1024f);
         }
         // On API levels below 18 both sizes stay 0, so used and free both show 0.00 and the
-        // percentage below is 0/0.
+        // percentage below is 0.
         float usedSize = totalSpace - freeSpace;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         String usedStr = decimalFormat.format(usedSize);
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseAsyncLazyFragment implements View.OnClickL
         // animation. Example: 40.5 GB used of 64.0 GB gives 63.28, formatted as "63", drawn as 63.
         // String.format uses the default locale, so the digits must stay parseable by
         // Integer.parseInt.
-        String percentUsedString = String.format("%.0f", (((float) usedSize / (float) totalSpace) * 100));
+        String percentUsedString = String.format("%.0f", totalSpace > 0 ? (((float) usedSize / (float) totalSpace) * 100) : 0f);
         int percentUsed = Integer.parseInt(percentUsedString);
         // Animates the ring from 0 to the used percentage over 2000 ms.
         memoryCircleView.startAnimation(0, percentUsed, 2000);

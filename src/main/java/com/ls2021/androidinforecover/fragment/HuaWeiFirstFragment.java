@@ -221,7 +221,8 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
         yContent.add(new Entry(availableGb, 1));
         PieData mPieData = getPieData(2, 100);
         // The centre value is the used share in percent. For example 45GB used of 60GB gives 75.
-        showChart(mPiechart, mPieData, (used / totalGb) * 100);
+        // A total of 0 gives 0.
+        showChart(mPiechart, mPieData, totalGb > 0 ? (used / totalGb) * 100 : 0);
     }
 
     @Override
@@ -458,13 +459,14 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
     /**
      * Only the first result decides the outcome, and it is the first permission actually
      * requested, which may be either entry of the permissions array depending on what was already
-     * granted. A denial shows the explanation dialog only once, guarded by "isFirstDialogAuth";
-     * later denials go on to startFunc anyway.
+     * granted; an empty result, from an interrupted request, counts as a denial. A denial shows
+     * the explanation dialog only once, guarded by "isFirstDialogAuth"; later denials go on to
+     * startFunc anyway.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 9) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startFunc();
             } else if (sps.getPreferenceValue("isFirstDialogAuth", true)) {
                 sps.setPreferenceValue("isFirstDialogAuth", false);
@@ -495,7 +497,7 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
         builder.setNegativeButton("重新授权", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // mPermissionList is added to here without being emptied first.
+                mPermissionList.clear();
                 for (int i = 0; i < permissions.length; i++) {
                     if ((ContextCompat.checkSelfPermission(getActivity(), permissions[i])
                             != PackageManager.PERMISSION_GRANTED)) {

@@ -390,7 +390,7 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing the token and phone is what makes the next doCheckLoginOrNot
-                        // show the logged-out state. vipDay is not cleared by this path.
+                        // show the logged-out state.
                         sps.setPreferenceValue("tokenid","");
                         sps.setPreferenceValue("userCode","");
                         sps.setPreferenceValue("userPhone","");
@@ -398,6 +398,7 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
                         sps.setPreferenceValue("userUrl","");
                         sps.setPreferenceValue("vipState","");
                         sps.setPreferenceValue("vipTime","");
+                        sps.setPreferenceValue("vipDay","");
                         sps.setPreferenceValue("gender","");
                         sps.setPreferenceValue("birthDay","");
                         doCheckLoginOrNot();

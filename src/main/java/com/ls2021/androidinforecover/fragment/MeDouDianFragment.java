@@ -283,6 +283,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                                 sps.setPreferenceValue("userUrl", "");
                                 sps.setPreferenceValue("vipState", "");
                                 sps.setPreferenceValue("vipTime", "");
+                                sps.setPreferenceValue("vipDay", "");
                                 sps.setPreferenceValue("gender", "");
                                 sps.setPreferenceValue("birthDay", "");
                                 doCheckLoginOrNot();

@@ -162,14 +162,17 @@ public class  DocumentfileUriAndroidDataUtils {
         // MediaStore video id.
         Cursor cursor = cr.query(uri, new String[]{MediaStore.Video.Media._ID}, null, null, null);
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         cursor.moveToFirst();
         String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+        cursor.close();
         if (videoId == null) {
             return null;
         }
-        cursor.close();
         return MediaStore.Video.Thumbnails.getThumbnail(cr, Long.parseLong(videoId), MediaStore.Video.Thumbnails.MICRO_KIND, options);
     }
 
@@ -201,7 +204,9 @@ public class  DocumentfileUriAndroidDataUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return fileList;
     }
@@ -713,8 +718,8 @@ public class  DocumentfileUriAndroidDataUtils {
         documentFilePath = documentFile;
         // Segments from index 3 onward are resolved one at a time by name. For "/a/b/c/d" the
         // split gives ["", "a", "b", "c", "d"], so the lookup starts at "c". findFile returns null
-        // when no child has that name.
-        for (int i = 3; i < paths.length; i++) {
+        // when no child has that name, and then null is returned.
+        for (int i = 3; i < paths.length && documentFilePath != null; i++) {
             documentFilePath = documentFilePath.findFile(paths[i]);
         }
         return documentFilePath;

@@ -120,6 +120,7 @@ public class ScanMulThreadUtil {
     public void getFilesNew(List<File> files,
                             final String type) {
         ExecutorService la = Executors.newSingleThreadExecutor();
+        // shutdown() below lets this one task finish, then ends the executor's thread.
         la.submit(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +139,12 @@ public class ScanMulThreadUtil {
                             e.printStackTrace();
                         }
                         if (f.isDirectory()) {
-                            for (File f3 : f.listFiles()) {
+                            File[] topFiles = f.listFiles();
+                            // listFiles() gives null for a folder that cannot be read; it is skipped.
+                            if (topFiles == null) {
+                                continue;
+                            }
+                            for (File f3 : topFiles) {
                                 //new thread
                                 if (f3.isDirectory()) {
                                     Log.e("xxx", "f.eng===>" + f3.getAbsolutePath());
@@ -209,6 +215,7 @@ public class ScanMulThreadUtil {
 
             }
         });
+        la.shutdown();
 
 
     }
@@ -222,11 +229,15 @@ public class ScanMulThreadUtil {
     private void listFilesInDirWithFilter(final String type) {
 
         // isEmpty() and poll() are two separate steps. Another worker may take the last entry in
-        // between, and then poll() returns null.
+        // between, and then poll() returns null. A folder that cannot be read lists null.
         while (!mFileConcurrentLinkedQueue.isEmpty()) {
             File f2 = mFileConcurrentLinkedQueue.poll();
+            File[] f2Files = f2 == null ? null : f2.listFiles();
+            if (f2Files == null) {
+                continue;
+            }
             Log.e("xxx", "f.tmpFile===>" + f2.getAbsolutePath());
-            for (File f3 : f2.listFiles()) {
+            for (File f3 : f2Files) {
                 Log.e("xxx", "f.tmpFile2===>" + f3.getAbsolutePath());
                 Log.e("xxx", "f.isDirectory===>" + f3.isDirectory());
 
@@ -503,30 +514,34 @@ public class ScanMulThreadUtil {
         ContentResolver mContentResolver = mContext.getContentResolver();
         Cursor cursor = mContentResolver.query(mImageUri, null, null, null, null);
         if (cursor != null) {
-            if (cursor.getCount() > 0) {
-                while (cursor.moveToNext()) {
-                    // getColumnIndexOrThrow throws if the DATA column is absent from the result.
-                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    File f1 = new File(path);
-                    if (f1.exists()) {
-                        if (mHandler != null) {
-                            Message message = Message.obtain();
-                            message.what = 1;
-                            f1.getUsableSpace();
-                            FileEntity f = new FileEntity();
-                            String filePath = f1.getPath();
-                            String filename = f1.getName();
-                            f.setFilePath(filePath);
-                            f.setFileName(filename);
-                            f.setCheck(false);
-                            Bundle data = new Bundle();
-                            data.putSerializable("obj", f);
-                            message.setData(data);
-                            mHandler.sendMessage(message);
+            try {
+                if (cursor.getCount() > 0) {
+                    while (cursor.moveToNext()) {
+                        // getColumnIndexOrThrow throws if the DATA column is absent from the result.
+                        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        File f1 = new File(path);
+                        if (f1.exists()) {
+                            if (mHandler != null) {
+                                Message message = Message.obtain();
+                                message.what = 1;
+                                f1.getUsableSpace();
+                                FileEntity f = new FileEntity();
+                                String filePath = f1.getPath();
+                                String filename = f1.getName();
+                                f.setFilePath(filePath);
+                                f.setFileName(filename);
+                                f.setCheck(false);
+                                Bundle data = new Bundle();
+                                data.putSerializable("obj", f);
+                                message.setData(data);
+                                mHandler.sendMessage(message);
+                            }
                         }
-                    }
 
+                    }
                 }
+            } finally {
+                cursor.close();
             }
         }
     }

@@ -325,39 +325,41 @@ public class ScanUtil {
         // provider's default order.
         Cursor mCursor = mContentResolver.query(mImageUri, null, null, null, null);
         if (mCursor != null) {
-            // A null cursor or an empty result sends nothing and returns quietly.
-            if (mCursor.getCount() > 0) {
-                while (mCursor.moveToNext()) {
-                    //获取图片路径
-                    String path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    File file = new File(path);
-                    // MediaStore rows can point to files that have since been removed, so only
-                    // paths that still exist are reported.
-                    if (file.exists()) {
-                        if (mHandler != null) {
-                            Message message = Message.obtain();
-                            message.what = 1;
+            try {
+                // A null cursor or an empty result sends nothing and returns quietly.
+                if (mCursor.getCount() > 0) {
+                    while (mCursor.moveToNext()) {
+                        //获取图片路径
+                        String path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        File file = new File(path);
+                        // MediaStore rows can point to files that have since been removed, so only
+                        // paths that still exist are reported.
+                        if (file.exists()) {
+                            if (mHandler != null) {
+                                Message message = Message.obtain();
+                                message.what = 1;
 
-                            long f = file.getUsableSpace();
+                                long f = file.getUsableSpace();
 
-                            FileEntity fileEntity = new FileEntity();
-                            String path1 = file.getPath();
-                            String fileName = file.getName();
-                            fileEntity.setFilePath(path1);
-                            fileEntity.setFileName(fileName);
-                            fileEntity.setCheck(false);
+                                FileEntity fileEntity = new FileEntity();
+                                String path1 = file.getPath();
+                                String fileName = file.getName();
+                                fileEntity.setFilePath(path1);
+                                fileEntity.setFileName(fileName);
+                                fileEntity.setCheck(false);
 
-                            Bundle bundle = new Bundle();
-                            bundle.putSerializable("obj", fileEntity);
-                            message.setData(bundle);
-                            mHandler.sendMessage(message);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("obj", fileEntity);
+                                message.setData(bundle);
+                                mHandler.sendMessage(message);
+                            }
                         }
                     }
                 }
+            } finally {
+                // The cursor is closed also when an exception is thrown inside the loop.
+                mCursor.close();
             }
-            // The cursor is closed only on the normal path. An exception thrown inside the loop
-            // skips this close.
-            mCursor.close();
         }
     }
 

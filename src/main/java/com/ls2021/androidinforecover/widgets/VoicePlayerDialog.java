@@ -30,9 +30,8 @@ public class VoicePlayerDialog {
     }
 
     public void showDialog() {
-        final MediaPlayer mediaPlayer = new MediaPlayer();
-        // The player is created before this check, so an early return leaves it unreleased.
         if (mDialog != null && mDialog.isShowing()) return;
+        final MediaPlayer mediaPlayer = new MediaPlayer();
         mDialog = new Dialog(context, R.style.pub_dialog);
         View view = LayoutInflater.from(context).
                 inflate(R.layout.dialog_voice_play, null);
@@ -47,18 +46,18 @@ public class VoicePlayerDialog {
         WindowManager.LayoutParams wl = mDialog.getWindow().getAttributes();
         mDialog.getWindow().
                 setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // Dismissal from any path stops and frees the player; the try absorbs the error from a
-        // player already released on completion.
+        // Dismissal from any path stops and frees the player; the try absorbs the error that stop
+        // gives for a player in the error state or already released on completion.
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 try {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                mediaPlayer.release();
+                mDialog.dismiss();
             }
         });
         im_voice_play = (ImageView) mDialog.findViewById(R.id.im_voice_play);
@@ -84,8 +83,8 @@ public class VoicePlayerDialog {
         });
 
         try {
-            // With an unprepared player and no data source, prepare throws, the error is only
-            // logged, and the dialog still shows.
+            // A file that the player cannot read or prepare is reported, the player is freed
+            // and no dialog shows.
             mediaPlayer.reset();
             Log.e("xxx", "---3---" + fileEntity.getFilePath());
             String filePath = fileEntity.getFilePath();
@@ -106,6 +105,9 @@ public class VoicePlayerDialog {
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         mDialog.show();
     }

@@ -207,6 +207,15 @@ public class FileScanRestoreTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // The WcvCodec stand-in fails, so the source .amr file itself plays.
         assertEquals(DataSource.toDataSource(amr.getPath()), players.get(0).getDataSource());
+
+        // A voice file that the player cannot read is reported, and no playing dialog opens.
+        ZZApplication.isShowAd = false;
+        assertTrue(amr.delete());
+        put("voice/b.mp3", new byte[]{1, 2, 3});
+        Dialog playing = ShadowDialog.getLatestDialog();
+        tap(scan(R.id.bt_voice), 0);
+        assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == playing);
     }
 
     private static FileScanRestoreActivity restoredPictures() throws Exception {

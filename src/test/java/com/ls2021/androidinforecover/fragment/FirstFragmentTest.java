@@ -26,6 +26,7 @@ import com.ls2021.androidinforecover.activity.FileScanActivity;
 import com.ls2021.androidinforecover.activity.NewMainActivity;
 import com.ls2021.androidinforecover.activity.NewMainHuaWeiActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -113,5 +114,36 @@ public class FirstFragmentTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertScan(main, "101", "图片");
+    }
+
+    /** Huawei: an interrupted request, which the system answers with no results, counts as a denial. */
+    @Test
+    public void huaweiHomeTakesInterruptedRequestAsDenial() {
+        ZZApplication.qudao = "huawei";
+        Fragment f = home(NewMainHuaWeiActivity.class);
+        Activity main = f.getActivity();
+        f.getView().findViewById(R.id.bt_weichat_img).performClick();
+        shadowOf(main).getNextStartedActivity();
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("数据读取权限被拒绝，导致功能无法正常使用。\n",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Storage that reports no total shows 0% on every home page instead of failing to open. */
+    @Test
+    public void storageWithNoTotalShowsZeroPercent() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 0, 0, 0);
+        for (String channel : Arrays.asList("official", "huawei")) {
+            ZZApplication.qudao = channel;
+            Fragment f = Robolectric.buildActivity(NewMainActivity.class).setup().get()
+                    .getSupportFragmentManager().findFragmentById(R.id.container);
+            assertEquals("已使用:0.00GB", text(f, R.id.tv_desc_used));
+            assertEquals("0%", ((PieChart) f.getView().findViewById(R.id.mPieChart)).getCenterText());
+        }
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, HomeFragment.newInstance("")).commitNow();
+        assertEquals("已使用:0.00GB", ((TextView) host.findViewById(R.id.tv_desc_used)).getText().toString());
     }
 }

@@ -134,6 +134,7 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
@@ -438,6 +439,8 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogMaker.dismissProgressDialog();
+							Toast.makeText(ImageRecoverActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							DialogMaker.dismissProgressDialog();
@@ -522,7 +525,6 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 				size = fis.available();
 			}
 		} else {
-			f.createNewFile();
 			Log.e("xxx", "获取文件大小不存在!");
 		}
 		return size;

@@ -29,6 +29,7 @@ import com.ls2021.androidinforecover.TestSupport;
 import com.ls2021.androidinforecover.ZZApplication;
 import com.ls2021.androidinforecover.activity.NewMainActivity;
 import com.ls2021.androidinforecover.activity.VipPayActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -182,6 +184,22 @@ public class ImageRecoverActivityTest {
         assertEquals(act.getString(R.string.text_loading), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(View.GONE, act.findViewById(R.id.btn_save).getVisibility());
+
+        // An upload answer that is no JSON, such as a gateway's error page, ends the wait too.
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", ex -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        ZZApplication.serverUrl = "http://127.0.0.1:" + gateway.getAddress().getPort();
+        choose(act, write("photo.png", photo(2, 2)));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        gateway.stop(0);
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         ZZApplication.isShowAd = true; // "保存" for a non-VIP opens the VIP page
         act.findViewById(R.id.btn_save).performClick();
