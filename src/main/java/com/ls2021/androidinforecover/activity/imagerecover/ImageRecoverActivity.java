@@ -51,7 +51,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -437,10 +436,6 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 								DialogMaker.dismissProgressDialog();
 								Toast.makeText(ImageRecoverActivity.this, mJsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							DialogMaker.dismissProgressDialog();
-							Toast.makeText(ImageRecoverActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							DialogMaker.dismissProgressDialog();
