@@ -1430,22 +1430,22 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.button_delete:
-                AlertDialog.Builder saveDialog = new AlertDialog.Builder(this);
-                saveDialog.setTitle("提示");
-                saveDialog.setMessage("彻底删除之后，您将不可再恢复此文件。确定需要彻底删除吗？");
-                saveDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
+                deleteDialog.setTitle("提示");
+                deleteDialog.setMessage("彻底删除之后，您将不可再恢复此文件。确定需要彻底删除吗？");
+                deleteDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteSelectedFile();
                     }
                 });
-                saveDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                deleteDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                saveDialog.show();
+                deleteDialog.show();
                 break;
 
             case R.id.button_restore:
@@ -1563,10 +1563,10 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void showNormalDialog2(String title) {
+    private void showNormalDialog2(String message) {
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(FileScanActivity.this);
         normalDialog.setTitle("提示");
-        normalDialog.setMessage(title);
+        normalDialog.setMessage(message);
         // The dialog can't be cancelled by tapping outside it or by the back key. Only its buttons
         // close it.
         normalDialog.setCancelable(false);
@@ -1634,8 +1634,8 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                         // recycle-folder files with the same name copied within the same second
                         // get the same target name.
                         Date d = new Date(System.currentTimeMillis());
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
-                        String mData2 = sdf1.format(d);
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+                        String timestamp = sdf.format(d);
                         String fileName = "";
 
                         String filePathLowerCase = fileList.get(k).getFilePath().toLowerCase();
@@ -1647,7 +1647,7 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                         // and fileRealType. Other files keep their own name, so same-named files
                         // from different folders land on the same target path.
                         if (filePathLowerCase.contains(".file_recycle") || filePathLowerCase.contains("recycle")) {
-                            fileName = MD5.get(fileList.get(k).getFileName()) + "_" + mData2 + "." + fileList.get(k).fileRealType;
+                            fileName = MD5.get(fileList.get(k).getFileName()) + "_" + timestamp + "." + fileList.get(k).fileRealType;
                         } else {
                             fileName = fileList.get(k).getFileName();
                         }
@@ -1663,7 +1663,7 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
                         // folder "null".
                         String rootPath = path + "/androidinforecover/" + typeName + fileName;
 
-                        com.blankj.utilcode.utils.FileUtils.copyFile(fileList.get(k).filePath, rootPath);
+                        FileUtils.copyFile(fileList.get(k).filePath, rootPath);
                     }
                 }
             }

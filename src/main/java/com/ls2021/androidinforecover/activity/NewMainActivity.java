@@ -367,11 +367,11 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
             mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mDialog.setCancelable(false);
             mDialog.setCanceledOnTouchOutside(false);
-            LinearLayout loginLayout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
-            ViewGroup.LayoutParams params = loginLayout.getLayoutParams();
+            LinearLayout dialogLayout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
+            ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
             ScreenUtil.init(NewMainActivity.this);
             params.width = ScreenUtil.getDialogWidth();
-            loginLayout.setLayoutParams(params);
+            dialogLayout.setLayoutParams(params);
             TextView mTitle = (TextView) mDialog.findViewById(R.id.title);
             mTitle.setText(NewMainActivity.this.getString(R.string.update_title) + version);
             String contentStr = notice;
@@ -456,11 +456,11 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
         mProgress.getWindow().setWindowAnimations(R.style.AppBaseTheme);
         mProgress.getWindow().getAttributes();
         mProgress.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        LinearLayout loginLayout = (LinearLayout) mProgress.findViewById(R.id.ll_layout);
-        ViewGroup.LayoutParams params = loginLayout.getLayoutParams();
+        LinearLayout dialogLayout = (LinearLayout) mProgress.findViewById(R.id.ll_layout);
+        ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
         ScreenUtil.init(NewMainActivity.this);
         params.width = ScreenUtil.getDialogWidth();
-        loginLayout.setLayoutParams(params);
+        dialogLayout.setLayoutParams(params);
         mProgress.setCancelable(false);
         mProgress.setCanceledOnTouchOutside(false);
         pro = (ProgressBar) mProgress.findViewById(R.id.progressBar_download);
@@ -494,12 +494,12 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
                     }
                     File apkFile = new File(storePath, fileName);
                     apkFile.createNewFile();
-                    Message msg000 = mHandler.obtainMessage();
-                    msg000.obj = storePath + File.separator + fileName;
-                    msg000.what = 2;
+                    Message pathMsg = mHandler.obtainMessage();
+                    pathMsg.obj = storePath + File.separator + fileName;
+                    pathMsg.what = 2;
                     // dispatchMessage runs handleMessage synchronously on this thread, so filePath
                     // is set before any bytes are downloaded.
-                    mHandler.dispatchMessage(msg000);
+                    mHandler.dispatchMessage(pathMsg);
 
                     URL url = new URL(downloadUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -683,11 +683,11 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
             mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mDialog.setCancelable(false);
             mDialog.setCanceledOnTouchOutside(false);
-            LinearLayout loginLayout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
-            ViewGroup.LayoutParams params = loginLayout.getLayoutParams();
+            LinearLayout dialogLayout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
+            ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
             ScreenUtil.init(this);
             params.width = ScreenUtil.getDialogWidth();
-            loginLayout.setLayoutParams(params);
+            dialogLayout.setLayoutParams(params);
             TextView content = (TextView) mDialog.findViewById(R.id.content);
             SpannableStringBuilder spannableString = new SpannableStringBuilder("缩进信息数据找回与恢复功能，需要用到手机数据读写权限，拒绝权限将导致功能不能够正常的使用！");
 

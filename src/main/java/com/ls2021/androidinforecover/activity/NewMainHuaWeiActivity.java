@@ -128,14 +128,14 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
         rb_tab1.setButtonDrawable(android.R.color.transparent);
         rb_tab2.setButtonDrawable(android.R.color.transparent);
         rb_tab3.setButtonDrawable(android.R.color.transparent);
-        FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Only the current tab's fragment is added up front. Others are added lazily by changeTab
         // the first time they are shown.
-        localFragmentTransaction.add(fragmentContentId, fragments.get(currentTab));
+        fragmentTransaction.add(fragmentContentId, fragments.get(currentTab));
         // Runs before the commit. Because currentTab equals the page here, changeTab only updates
         // the button state and builds no second transaction.
         changeTab(currentTab);
-        localFragmentTransaction.commit();
+        fragmentTransaction.commit();
         RadioButton[] rbs = new RadioButton[]{rb_tab1, rb_tab2, rb_tab3};
         for (int i = 0; i < rbs.length; i++) {
             RadioButton rb = rbs[i];
@@ -185,14 +185,14 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
             return;
         }
         Fragment toFragment = fragments.get(page);
-        FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A fragment is added only once. After that, switching uses hide/show, so each tab keeps
         // its views and state while hidden.
         if (!toFragment.isAdded()) {
-            localFragmentTransaction.add(fragmentContentId, toFragment);
+            fragmentTransaction.add(fragmentContentId, toFragment);
         }
-        localFragmentTransaction.hide(fragments.get(currentTab));
-        localFragmentTransaction.show(fragments.get(page));
+        fragmentTransaction.hide(fragments.get(currentTab));
+        fragmentTransaction.show(fragments.get(page));
         // The old button is cleared before currentTab moves, so exactly one tab button stays
         // checked.
         changeButtonStatus(currentTab, false);
@@ -201,7 +201,7 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
         // The commit is skipped while finishing. commitAllowingStateLoss is used so a switch after
         // state saving does not throw.
         if (!isFinishing()) {
-            localFragmentTransaction.commitAllowingStateLoss();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -274,15 +274,15 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
     public String getVersionCode(Context context) {
         // "1.0" is returned only if the package lookup fails. Otherwise the result is the integer
         // versionCode as text, e.g. "12".
-        String name = "1.0";
+        String versionCode = "1.0";
         PackageManager packageManager = context.getPackageManager();
         try {
             PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), 0);
-            name = info.versionCode + "";
+            versionCode = info.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return name;
+        return versionCode;
     }
 
     private String getVersionName() throws Exception {
@@ -338,14 +338,14 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
             // The dialog cannot be closed with back or by touching outside it.
             mDialog.setCancelable(false);
             mDialog.setCanceledOnTouchOutside(false);
-            LinearLayout LinearLayout = mDialog.findViewById(R.id.ll_layout);
+            LinearLayout dialogLayout = mDialog.findViewById(R.id.ll_layout);
 
-            ViewGroup.LayoutParams p1 = LinearLayout.getLayoutParams();
+            ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
             ScreenUtil.init(this);
             // The content width comes from ScreenUtil after init, so the dialog width follows the
             // current screen.
-            p1.width = ScreenUtil.getDialogWidth();
-            LinearLayout.setLayoutParams(p1);
+            params.width = ScreenUtil.getDialogWidth();
+            dialogLayout.setLayoutParams(params);
             TextView title = ((TextView) mDialog.findViewById(R.id.title));
             title.setText(getString(R.string.update_title) + version);
             TextView content = ((TextView) mDialog.findViewById(R.id.content));
@@ -417,12 +417,12 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
         WindowManager.LayoutParams lp = mProgress.getWindow().getAttributes();
         //设置输入法不遮挡
         mProgress.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        LinearLayout LinearLayout = mProgress.findViewById(R.id.ll_layout);
+        LinearLayout dialogLayout = mProgress.findViewById(R.id.ll_layout);
 
-        ViewGroup.LayoutParams p1 = LinearLayout.getLayoutParams();
+        ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
         ScreenUtil.init(this);
-        p1.width = ScreenUtil.getDialogWidth();
-        LinearLayout.setLayoutParams(p1);
+        params.width = ScreenUtil.getDialogWidth();
+        dialogLayout.setLayoutParams(params);
 
         mProgress.setCancelable(false);
         mProgress.setCanceledOnTouchOutside(false);
@@ -685,12 +685,12 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
             mDialog.setCancelable(false);
             mDialog.setCanceledOnTouchOutside(false);
 
-            LinearLayout LinearLayout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
+            LinearLayout dialogLayout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
 
-            ViewGroup.LayoutParams p1 = LinearLayout.getLayoutParams();
+            ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
             ScreenUtil.init(NewMainHuaWeiActivity.this);
-            p1.width = ScreenUtil.getDialogWidth();
-            LinearLayout.setLayoutParams(p1);
+            params.width = ScreenUtil.getDialogWidth();
+            dialogLayout.setLayoutParams(params);
             //文本设置
             TextView content = ((TextView) mDialog.findViewById(R.id.content));
 

@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public Object doInBackground(int id, String versionName) throws HttpException {
+    public Object doInBackground(int id, String url) throws HttpException {
         switch (id) {
             case 8:
                 return action.getAppAd();

@@ -20,7 +20,7 @@ public class SubmitActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout rl_left_back;
     private TextView tv_base_title,tv_submit,tv_title;
     private EditText ed_feed;
-    String contxt="";
+    String content="";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,8 +46,8 @@ public class SubmitActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_submit:
-                contxt = ed_feed.getText().toString();
-                if (TextUtils.isEmpty(contxt)) {
+                content = ed_feed.getText().toString();
+                if (TextUtils.isEmpty(content)) {
                     Toast.makeText(SubmitActivity.this, "请填写内容", Toast.LENGTH_SHORT).show();
                 }else {
                     DialogMaker.showProgressDialog(SubmitActivity.this, getString(R.string.text_loading), false);

@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Home page: shows storage usage in a pie chart and turns each button into a file-scan category.
- * The field i carries the chosen category across the asynchronous permission flow.
+ * The field categoryCode carries the chosen category across the asynchronous permission flow.
  */
 public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClickListener {
 
@@ -256,44 +256,44 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         Intent intent = new Intent(getActivity(), FileScanActivity.class);
         switch (v.getId()) {
             case R.id.bt_video:
-                // i is the category code read later by startFunc, after any permission prompt.
-                i = 0;
+                // categoryCode is read later by startFunc, after any permission prompt.
+                categoryCode = 0;
                 requestPermisson();
                 break;
             case R.id.bt_voice:
-                i = 1;
+                categoryCode = 1;
                 requestPermisson();
                 break;
             case R.id.bt_all_pic:
-                i = 2;
+                categoryCode = 2;
                 requestPermisson();
                 break;
             case R.id.bt_word:
-                i = 3;
+                categoryCode = 3;
                 requestPermisson();
                 break;
             case R.id.bt_pdf:
-                i = 4;
+                categoryCode = 4;
                 requestPermisson();
                 break;
             case R.id.bt_ppt:
-                i = 5;
+                categoryCode = 5;
                 requestPermisson();
                 break;
             case R.id.bt_rar:
-                i = 6;
+                categoryCode = 6;
                 requestPermisson();
                 break;
             case R.id.bt_excel:
-                i = 7;
+                categoryCode = 7;
                 requestPermisson();
                 break;
             case R.id.bt_txt:
-                i = 8;
+                categoryCode = 8;
                 requestPermisson();
                 break;
             case R.id.bt_dicm:
-                i = 9;
+                categoryCode = 9;
                 requestPermisson();
                 break;
             case R.id.bt_photo_1:
@@ -314,31 +314,31 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
                 break;
 
             case R.id.bt_qq_img:
-                i = 102;
+                categoryCode = 102;
                 requestPermisson();
                 break;
             case R.id.bt_weichat_img:
-                i = 101;
+                categoryCode = 101;
                 requestPermisson();
                 break;
             case R.id.bt_xiangce_video:
-                i = 103;
+                categoryCode = 103;
                 requestPermisson();
                 break;
             case R.id.bt_weixin_video:
-                i = 104;
+                categoryCode = 104;
                 requestPermisson();
                 break;
             case R.id.bt_qq_video:
-                i = 105;
+                categoryCode = 105;
                 requestPermisson();
                 break;
             case R.id.bt_wechat_audio:
-                i = 106;
+                categoryCode = 106;
                 requestPermisson();
                 break;
             case R.id.bt_qq_audio:
-                i = 107;
+                categoryCode = 107;
                 requestPermisson();
                 break;
         }
@@ -360,7 +360,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
     ArrayList<Integer> colors = new ArrayList<Integer>();
     ArrayList<String> xContents = new ArrayList<String>();
     ArrayList<Entry> yContent = new ArrayList<Entry>();
-    int i = 0;
+    int categoryCode = 0;
 
     private PieData getPieData(int count, float range) {
         PieDataSet pieDataSet = new PieDataSet(yContent, null);
@@ -441,10 +441,10 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
                 startFunc();
             } else {
                 //只第一次弹窗，用户点击拒绝，则弹窗提示，第二次不再提示
-                boolean is = sps.getPreferenceValue("isFirstDialogAuth", true);
+                boolean isFirstDialogAuth = sps.getPreferenceValue("isFirstDialogAuth", true);
                 // The explanation dialog appears only after the first denial. Later denials go
                 // straight into the scan.
-                if (is) {
+                if (isFirstDialogAuth) {
                     sps.setPreferenceValue("isFirstDialogAuth", false);
                     showNormalDialog();
                 } else {
@@ -490,93 +490,93 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
     }
 
     /**
-     * Maps the button code i to the "type" extra sent to FileScanActivity. Codes 0–9 map to
-     * non-sequential types, e.g. i=6 gives 7 and i=7 gives 6. Codes 101–107 pass through
-     * unchanged. Any other i starts nothing.
+     * Maps the button code categoryCode to the "type" extra sent to FileScanActivity. Codes 0–9 map to
+     * non-sequential types, e.g. categoryCode=6 gives 7 and categoryCode=7 gives 6. Codes 101–107 pass through
+     * unchanged. Any other categoryCode starts nothing.
      */
     public void startFunc() {
         Intent intent = new Intent(getActivity(), FileScanActivity.class);
-        if (i == 0) {//视频
+        if (categoryCode == 0) {//视频
             int type = 1;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "视频");
             startActivity(intent);
-        } else if (i == 1) {
+        } else if (categoryCode == 1) {
             int type = 2;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "语音");
             startActivity(intent);
-        } else if (i == 2) {
+        } else if (categoryCode == 2) {
             int type = 8;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "图片");
             startActivity(intent);
-        } else if (i == 3) {
+        } else if (categoryCode == 3) {
             int type = 3;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 4) {
+        } else if (categoryCode == 4) {
             int type = 4;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 5) {
+        } else if (categoryCode == 5) {
             int type = 5;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 6) {
+        } else if (categoryCode == 6) {
             int type = 7;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 7) {
+        } else if (categoryCode == 7) {
             int type = 6;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 8) {
+        } else if (categoryCode == 8) {
             int type = 9;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 9) {
+        } else if (categoryCode == 9) {
             int type = 10;
             intent.putExtra("type", type + "");
             intent.putExtra("name", "图片");
             startActivity(intent);
-        } else if (i == 101) {
+        } else if (categoryCode == 101) {
             String type = "101";
             intent.putExtra("type", type + "");
             intent.putExtra("name", "图片");
             startActivity(intent);
-        } else if (i == 102) {
+        } else if (categoryCode == 102) {
             String type = "102";
             intent.putExtra("type", type + "");
             intent.putExtra("name", "图片");
             startActivity(intent);
-        } else if (i == 103) {
+        } else if (categoryCode == 103) {
             String type = "103";
             intent.putExtra("type", type + "");
             intent.putExtra("name", "视频");
             startActivity(intent);
-        } else if (i == 104) {
+        } else if (categoryCode == 104) {
             String type = "104";
             intent.putExtra("type", type + "");
             intent.putExtra("name", "视频");
             startActivity(intent);
-        } else if (i == 105) {
+        } else if (categoryCode == 105) {
             String type = "105";
             intent.putExtra("type", type + "");
             intent.putExtra("name", "视频");
             startActivity(intent);
-        } else if (i == 106) {
+        } else if (categoryCode == 106) {
             String type = "106";
             intent.putExtra("type", type + "");
             intent.putExtra("name", "语音");
             startActivity(intent);
-        } else if (i == 107) {
+        } else if (categoryCode == 107) {
             String type = "107";
             intent.putExtra("type", type + "");
             intent.putExtra("name", "语音");

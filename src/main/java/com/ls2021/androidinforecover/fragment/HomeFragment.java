@@ -460,8 +460,8 @@ public class HomeFragment extends BaseAsyncLazyFragment implements View.OnClickL
      * 获取是否购买VIP
      */
     public boolean isVip() {
-        String isVip = sps.getPreferenceValue("vipState", "");
-        isVip = TextUtils.isEmpty(isVip) ? "0" : isVip;
-        return !("0".equals(isVip));
+        String vipState = sps.getPreferenceValue("vipState", "");
+        vipState = TextUtils.isEmpty(vipState) ? "0" : vipState;
+        return !("0".equals(vipState));
     }
 }

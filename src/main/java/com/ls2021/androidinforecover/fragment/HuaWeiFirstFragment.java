@@ -264,47 +264,47 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
         String tokenid = sps.getPreferenceValue("tokenid", "");
         String userPhone = sps.getPreferenceValue("userPhone", "");
         Intent intent = new Intent(getActivity(), FileScanActivity.class);
-        // Buttons that start a scan only set i and go through requestPermisson; the scan itself is
+        // Buttons that start a scan only set categoryCode and go through requestPermisson; the scan itself is
         // launched in startFunc.
         switch (v.getId()) {
             case R.id.bt_video:
-                i = 0;
+                categoryCode = 0;
                 requestPermisson();
                 break;
             case R.id.bt_voice:
-                i = 1;
+                categoryCode = 1;
                 requestPermisson();
                 break;
             case R.id.bt_all_pic:
-                i = 2;
+                categoryCode = 2;
                 requestPermisson();
                 break;
             case R.id.bt_word:
-                i = 3;
+                categoryCode = 3;
                 requestPermisson();
                 break;
             case R.id.bt_pdf:
-                i = 4;
+                categoryCode = 4;
                 requestPermisson();
                 break;
             case R.id.bt_ppt:
-                i = 5;
+                categoryCode = 5;
                 requestPermisson();
                 break;
             case R.id.bt_rar:
-                i = 6;
+                categoryCode = 6;
                 requestPermisson();
                 break;
             case R.id.bt_excel:
-                i = 7;
+                categoryCode = 7;
                 requestPermisson();
                 break;
             case R.id.bt_txt:
-                i = 8;
+                categoryCode = 8;
                 requestPermisson();
                 break;
             case R.id.bt_dicm:
-               i = 9;
+               categoryCode = 9;
                 requestPermisson();
                 break;
             case R.id.bt_photo_1:
@@ -322,31 +322,31 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
                 }
                 break;
             case R.id.bt_xiangce_video:
-                i = 103;
+                categoryCode = 103;
                 requestPermisson();
                 break;
             case R.id.bt_weixin_video:
-                i = 104;
+                categoryCode = 104;
                 requestPermisson();
                 break;
             case R.id.bt_qq_video:
-                i = 105;
+                categoryCode = 105;
                 requestPermisson();
                 break;
             case R.id.bt_wechat_audio:
-                i = 106;
+                categoryCode = 106;
                 requestPermisson();
                 break;
             case R.id.bt_qq_audio:
-                i = 107;
+                categoryCode = 107;
                 requestPermisson();
                 break;
             case R.id.bt_qq_img:
-                i = 102;
+                categoryCode = 102;
                 requestPermisson();
                 break;
             case R.id.bt_weichat_img:
-                i = 101;
+                categoryCode = 101;
                 requestPermisson();
                 break;
         }
@@ -421,7 +421,7 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
      * button, to decide which FileScanActivity screen to open. Codes 0 to 9 and 101 to 107 are the
      * only values startFunc acts on; any other value opens nothing.
      */
-    int i = 0;
+    int categoryCode = 0;
 
     /**
      * The system check runs only on the first call ever, because "isFirstAuth" is written false
@@ -446,10 +446,10 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
             if (mPermissionList.isEmpty()) {//未授予的权限为空，表示都授予了
                 startFunc();
             } else {//请求权限方法
-                String[] mPermissionqueAry = mPermissionList.toArray(new String[mPermissionList.size()]);//将列表转换为数组
+                String[] missingPermissions = mPermissionList.toArray(new String[mPermissionList.size()]);//将列表转换为数组
                 // Request code 9 must match the check in onRequestPermissionsResult; any other
                 // code is ignored there and no scan starts.
-                requestPermissions(mPermissionqueAry, 9);
+                requestPermissions(missingPermissions, 9);
             }
         } else {
             startFunc();
@@ -508,8 +508,8 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
                 if (mPermissionList.isEmpty()) {//未授予的权限为空，表示都授予了
                     startFunc();
                 } else {//请求权限方法
-                    String[] mPermissionqueAry = mPermissionList.toArray(new String[mPermissionList.size()]);//将列表转换为数组
-                    requestPermissions(mPermissionqueAry, 9);
+                    String[] missingPermissions = mPermissionList.toArray(new String[mPermissionList.size()]);//将列表转换为数组
+                    requestPermissions(missingPermissions, 9);
                 }
             }
         });
@@ -517,77 +517,77 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
     }
 
     /**
-     * Maps the selector in i to the "type" and "name" extras for FileScanActivity. The type string
-     * does not always equal i: for example i 2 sends "8", i 6 sends "7" and i 7 sends "6", so the
+     * Maps the selector in categoryCode to the "type" and "name" extras for FileScanActivity. The type string
+     * does not always equal categoryCode: for example 2 sends "8", 6 sends "7" and 7 sends "6", so the
      * button order and the scan type order differ.
      */
     public void startFunc() {
         Intent intent = new Intent(getActivity(), FileScanActivity.class);
-        if (i == 0) {
+        if (categoryCode == 0) {
             intent.putExtra("type", "1");
             intent.putExtra("name", "视频");
             startActivity(intent);
-        } else if (i == 1) {
+        } else if (categoryCode == 1) {
             intent.putExtra("type", "2");
             intent.putExtra("name", "语音");
             startActivity(intent);
-        } else if (i == 2) {
+        } else if (categoryCode == 2) {
             intent.putExtra("type", "8");
             intent.putExtra("name", "图片");
             startActivity(intent);
-        } else if (i == 3) {
+        } else if (categoryCode == 3) {
             intent.putExtra("type", "3");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 4) {
+        } else if (categoryCode == 4) {
             intent.putExtra("type", "4");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 5) {
+        } else if (categoryCode == 5) {
             intent.putExtra("type", "5");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 6) {
+        } else if (categoryCode == 6) {
             intent.putExtra("type", "7");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 7) {
+        } else if (categoryCode == 7) {
             intent.putExtra("type", "6");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 8) {
+        } else if (categoryCode == 8) {
             intent.putExtra("type", "9");
             intent.putExtra("name", "文档");
             startActivity(intent);
-        } else if (i == 9) {
+        } else if (categoryCode == 9) {
             intent.putExtra("type", "10");
             intent.putExtra("name", "图片");
             startActivity(intent);
-        } else if (i == 101) {
+        } else if (categoryCode == 101) {
             intent.putExtra("type", "101");
             intent.putExtra("name", "图片");
             startActivity(intent);
-        } else if (i == 102) {
+        } else if (categoryCode == 102) {
             intent.putExtra("type", "102");
             intent.putExtra("name", "图片");
             startActivity(intent);
-        } else if (i == 103) {
+        } else if (categoryCode == 103) {
             intent.putExtra("type", "103");
             intent.putExtra("name", "视频");
             startActivity(intent);
-        } else if (i == 104) {
+        } else if (categoryCode == 104) {
             intent.putExtra("type", "104");
             intent.putExtra("name", "视频");
             startActivity(intent);
-        } else if (i == 105) {
+        } else if (categoryCode == 105) {
             intent.putExtra("type", "105");
             intent.putExtra("name", "视频");
             startActivity(intent);
-        } else if (i == 106) {
+        } else if (categoryCode == 106) {
             intent.putExtra("type", "106");
             intent.putExtra("name", "语音");
             startActivity(intent);
-        } else if (i == 107) {
+        } else if (categoryCode == 107) {
             intent.putExtra("type", "107");
             intent.putExtra("name", "语音");
             startActivity(intent);

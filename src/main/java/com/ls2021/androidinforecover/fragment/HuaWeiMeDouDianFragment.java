@@ -297,10 +297,10 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
                 // The shared text is shareUrl joined directly to the details link, with no
                 // separator added.
                 String str=ZZApplication.shareUrl+"https://sj.qq.com/myapp/detail.htm?apkName="+getActivity().getPackageName();
-                Intent backIntent = new Intent(Intent.ACTION_SEND);
-                backIntent.setType("text/plain");
-                backIntent.putExtra(Intent.EXTRA_TEXT,str );
-                startActivity(Intent.createChooser(backIntent, "分享到" ));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT,str );
+                startActivity(Intent.createChooser(shareIntent, "分享到" ));
                 break;
                 //隐私协议
             case R.id.ll_ys:

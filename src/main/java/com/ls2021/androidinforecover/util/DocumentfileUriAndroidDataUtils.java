@@ -663,13 +663,13 @@ public class  DocumentfileUriAndroidDataUtils {
     /**
      * 文件最近一次修改时间
      *
-     * @param mlang
+     * @param lastModified
      */
-    public static String getFileLastModifiedTime(Long mlang) {
+    public static String getFileLastModifiedTime(Long lastModified) {
         // The time is formatted in the device's default time zone, using the "yyyy-MM-dd HH:mm:ss"
         // pattern.
         Calendar cal = Calendar.getInstance();
-        long time = mlang;
+        long time = lastModified;
         SimpleDateFormat formatter = new SimpleDateFormat(mformatType);
         cal.setTimeInMillis(time);
         return formatter.format(cal.getTime());

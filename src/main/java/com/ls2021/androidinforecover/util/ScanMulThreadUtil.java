@@ -119,9 +119,9 @@ public class ScanMulThreadUtil {
      */
     public void getFilesNew(List<File> files,
                             final String type) {
-        ExecutorService la = Executors.newSingleThreadExecutor();
+        ExecutorService topLevelExecutor = Executors.newSingleThreadExecutor();
         // shutdown() below lets this one task finish, then ends the executor's thread.
-        la.submit(new Runnable() {
+        topLevelExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 // This local list shadows the field, so the tasks built here are never kept on the
@@ -194,8 +194,8 @@ public class ScanMulThreadUtil {
                 // Pool size follows the processor count. With 8 cores and 20 subdirectories, at
                 // most 8 workers drain the queue at the same time.
                 ExecutorService executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
-                for (final Runnable runAbles : runnableList) {
-                    executorService.submit(runAbles);
+                for (final Runnable runnable : runnableList) {
+                    executorService.submit(runnable);
                 }
                 // shutdown() accepts no new tasks, so isTerminated() becomes true only once every
                 // submitted task has returned.
@@ -215,7 +215,7 @@ public class ScanMulThreadUtil {
 
             }
         });
-        la.shutdown();
+        topLevelExecutor.shutdown();
 
 
     }

@@ -92,12 +92,12 @@ public class VoicePlayerDialog {
             if (filePath.endsWith(".amr")) {
                 // The decoder writes an intermediate .pcm and a final .mp3 next to the source
                 // file.
-                String tempPath1 = filePath.replace(".amr", ".pcm");
-                String tempPath2 = filePath.replace(".amr", ".mp3");
+                String pcmPath = filePath.replace(".amr", ".pcm");
+                String mp3Path = filePath.replace(".amr", ".mp3");
                 // A nonzero result keeps the original .amr path, so playback falls back to the
                 // source file.
-                if (WcvCodec.decode(filePath, tempPath1, tempPath2) == 0) {
-                    filePath = tempPath2;
+                if (WcvCodec.decode(filePath, pcmPath, mp3Path) == 0) {
+                    filePath = mp3Path;
                 }
             }
             mediaPlayer.setDataSource(filePath);

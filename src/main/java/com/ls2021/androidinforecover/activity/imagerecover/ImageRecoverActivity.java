@@ -125,7 +125,7 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 							resultImageUrl = temObj2.getString("imageURL");
 							Glide.with(this).load(resultImageUrl).into(iv_result);
 							btn_save.setVisibility(View.VISIBLE);
-						} catch (Exception ee) {
+						} catch (Exception e) {
 							Toast.makeText(this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					} else {
@@ -208,9 +208,9 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 									//按屏幕尺寸读取下载的图片并存入相册
 									Bitmap bitmapFromFile = FileToBitmap.getBitmapFromFile(new File(filePath), screenWidth, screenHeight);
 
-									String filePath2 = System.currentTimeMillis() + ".jpg";
+									String title = System.currentTimeMillis() + ".jpg";
 
-									MediaStore.Images.Media.insertImage(ImageRecoverActivity.this.getApplicationContext().getContentResolver(), bitmapFromFile, filePath2, "");
+									MediaStore.Images.Media.insertImage(ImageRecoverActivity.this.getApplicationContext().getContentResolver(), bitmapFromFile, title, "");
 
 									showTipsDialog();
 								} catch (Exception e) {
@@ -278,9 +278,9 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 								//按屏幕尺寸读取下载的图片并存入相册
 								Bitmap bitmapFromFile = FileToBitmap.getBitmapFromFile(new File(filePath), screenWidth, screenHeight);
 
-								String filePath2 = System.currentTimeMillis() + ".jpg";
+								String title = System.currentTimeMillis() + ".jpg";
 
-								MediaStore.Images.Media.insertImage(ImageRecoverActivity.this.getApplicationContext().getContentResolver(), bitmapFromFile, filePath2, "");
+								MediaStore.Images.Media.insertImage(ImageRecoverActivity.this.getApplicationContext().getContentResolver(), bitmapFromFile, title, "");
 
 								showTipsDialog();
 							} catch (Exception e) {
@@ -359,8 +359,8 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(ImageRecoverActivity.this, "图片像素（宽度:" + width + "高度:" + height + "）超过像素(3000,3000)要求", Toast.LENGTH_SHORT).show();
 					return;
 				}
-			} catch (Exception ee) {
-				ee.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {
@@ -370,8 +370,8 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(ImageRecoverActivity.this, "图片超过了文件大小要求", Toast.LENGTH_SHORT).show();
 					return;
 				}
-			} catch (Exception eee) {
-				eee.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {
@@ -380,8 +380,8 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(ImageRecoverActivity.this, "图片格式不支持", Toast.LENGTH_SHORT).show();
 					return;
 				}
-			} catch (Exception eeee) {
-				eeee.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			boolean fileExist = new File(imagePath).exists();

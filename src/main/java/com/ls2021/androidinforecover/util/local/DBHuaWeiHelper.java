@@ -34,22 +34,22 @@ public class DBHuaWeiHelper {
 		}
 
 		@Override
-		public void onCreate(SQLiteDatabase arg0) {
+		public void onCreate(SQLiteDatabase db) {
 			// id为自增长；userid表示useid,freecount表示剩余次数,type表示类型
 			String sqlhuawei = "create table local_huawei_infos(id Integer primary key,userid varchar(64),freecount varchar(36),type varchar(256),remark2 varchar(256),remark3 varchar(256))";
 			// The integer primary key makes SQLite assign the id itself, so inserts never supply
 			// one.
-			arg0.execSQL(sqlhuawei);
+			db.execSQL(sqlhuawei);
 			
 			// Same columns as the first table, kept separate so preview counts never mix with
 			// usage counts.
 			String sqlViewfilebefore = "create table local_huawei_viewfile_before_infos(id Integer primary key,userid varchar(64),freecount varchar(36),type varchar(256),remark2 varchar(256),remark3 varchar(256))";
-			arg0.execSQL(sqlViewfilebefore);
+			db.execSQL(sqlViewfilebefore);
 
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		}
 	}
@@ -98,11 +98,11 @@ public class DBHuaWeiHelper {
 	 * @return: 存在时返回true
 	 */
 
-	public boolean isExists(String id,String type) {
+	public boolean isExists(String userId,String type) {
 		boolean result = false;
 		db=helper.getWritableDatabase();
 		String sql = "select * from local_huawei_infos where userid=? and type=? ";
-		Cursor cursor = db.rawQuery(sql, new String[]{id,type});
+		Cursor cursor = db.rawQuery(sql, new String[]{userId,type});
 		int count = 0;
 		// Counts every matching row, so any number above zero returns true.
 		while(cursor.moveToNext()){
@@ -139,11 +139,11 @@ public class DBHuaWeiHelper {
 	/*
 	 * 删除数据
 	 */
-	public void delete(String userId){
+	public void delete(String id){
 		db=helper.getWritableDatabase();
 		// Matches the numeric row id column, not userid, so the passed value has to be a row id.
 		String where ="id=?";
-		db.delete("local_huawei_infos", where, new String[]{userId});
+		db.delete("local_huawei_infos", where, new String[]{id});
 		db.close();
 	}
 	
@@ -184,11 +184,11 @@ public class DBHuaWeiHelper {
 	 * @return: 是否存在
 	 */
 
-	public boolean isExistsViewFile(String id,String type) {
+	public boolean isExistsViewFile(String userId,String type) {
 		boolean result = false;
 		db=helper.getWritableDatabase();
 		String sql = "select * from local_huawei_viewfile_before_infos where userid=? and type=? ";
-		Cursor cursor = db.rawQuery(sql, new String[]{id,type});
+		Cursor cursor = db.rawQuery(sql, new String[]{userId,type});
 		int count = 0;
 		while(cursor.moveToNext()){
 			count++;
@@ -223,11 +223,11 @@ public class DBHuaWeiHelper {
 	/*
 	 * 删除数据
 	 */
-	public void deleteViewFile(String userId){
+	public void deleteViewFile(String id){
 		db=helper.getWritableDatabase();
 		String where ="id=?";
 		// Deletes by row id, not user id, just like delete.
-		db.delete("local_huawei_viewfile_before_infos", where, new String[]{userId});
+		db.delete("local_huawei_viewfile_before_infos", where, new String[]{id});
 		db.close();
 	}
 	

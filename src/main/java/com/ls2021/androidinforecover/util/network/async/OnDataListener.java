@@ -14,5 +14,5 @@ public interface OnDataListener {
 	/**
 	 * The what code ties this failure to the request that was started.
 	 */
-	void onFailure(int what, int msg, Object object);
+	void onFailure(int what, int state, Object object);
 }
