@@ -27,13 +27,13 @@ public class Activity_Video extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_video);
         ZZApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("视频播放");
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        video_view = (VideoView) findViewById(R.id.video_view);
+        video_view = findViewById(R.id.video_view);
         video_view.setVideoPath(getIntent().getStringExtra("path"));
         video_view.setMediaController(new MediaController(this));
         video_view.start();

@@ -121,7 +121,7 @@ public class FileScanActivity extends BaseActivity implements View.OnClickListen
         tv_tips = findViewById(R.id.tv_tips);
         pb_tips = findViewById(R.id.pb_tips);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((ProgressBar) pb_tips).setProgressTintList(ColorStateList.valueOf(Color.WHITE));
+            pb_tips.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
         }
 
         loading_gif = findViewById(R.id.loading_gif);

@@ -61,7 +61,7 @@ public class FileScanRestoreActivity extends BaseActivity implements View.OnClic
         StatusBarCompat.setStatusBarColor(FileScanRestoreActivity.this, getResources().getColor(R.color.de_title_bg));
         StatusBarCompat.cancelLightStatusBar(this);
         sps = new SharedPreferencesSettings(this);
-        id_recyclerview = (RecyclerView) findViewById(R.id.id_recyclerview);
+        id_recyclerview = findViewById(R.id.id_recyclerview);
         // A four-column vertical grid.
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(this, 4);
         mGridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -71,12 +71,12 @@ public class FileScanRestoreActivity extends BaseActivity implements View.OnClic
         v_empty = findViewById(R.id.v_empty);
         // The empty view is shown first and is hidden only when the first scan result arrives.
         v_empty.setVisibility(View.VISIBLE);
-        tips_top = (TextView)findViewById(R.id.tips_top);
+        tips_top = findViewById(R.id.tips_top);
         // "type" picks both the grid icon in setData and the viewer in doClickItem. The two chains
         // must list the same codes: a code in only one of them gets a stale icon or opens nothing.
         type = getIntent().getStringExtra("type");
         name = getIntent().getStringExtra("name");
-        tips_how2use = (TextView)findViewById(R.id.tips_how2use);
+        tips_how2use = findViewById(R.id.tips_how2use);
         // Channels whose qudao contains "huawei" say "exported" instead of "recovered" in the
         // title, tips and help page. The folder path is the same either way.
         if (ZZApplication.qudao.contains("huawei")){
@@ -120,9 +120,9 @@ public class FileScanRestoreActivity extends BaseActivity implements View.OnClic
         // sps was already created earlier in onCreate. This builds a second instance over the same
         // preferences.
         sps = new SharedPreferencesSettings(this);
-        return_index = (ImageView) findViewById(R.id.return_index);
+        return_index = findViewById(R.id.return_index);
         return_index.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         if (ZZApplication.qudao.contains("huawei")){
             tv_title.setText("已导出" + name);
             tips_top.setText("已导出的" + name + "文件\n是存在手机存储(内部存储)的根目录下\n/androidinforecover/" + name + "/文件夹中");
@@ -225,11 +225,11 @@ public class FileScanRestoreActivity extends BaseActivity implements View.OnClic
 
             public GridViewHolder(View itemView) {
                 super(itemView);
-                iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-                icon_play = (ImageView) itemView.findViewById(R.id.icon_play);
-                checkbox = (ImageView) itemView.findViewById(R.id.checkbox);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                cv_root = (CardView) itemView.findViewById(R.id.cv_root);
+                iv_icon = itemView.findViewById(R.id.iv_icon);
+                icon_play = itemView.findViewById(R.id.icon_play);
+                checkbox = itemView.findViewById(R.id.checkbox);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                cv_root = itemView.findViewById(R.id.cv_root);
             }
 
             public void setData(final FileEntity entity) {

@@ -120,11 +120,11 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
             fragments.put(PAGE_TAB3, new MeDouDianFragment());
         }
 
-        rb_tab1 = (RadioButton) findViewById(R.id.rb_tab1);
+        rb_tab1 = findViewById(R.id.rb_tab1);
         rb_tab1.setOnCheckedChangeListener(this);
-        rb_tab2 = (RadioButton) findViewById(R.id.rb_tab2);
+        rb_tab2 = findViewById(R.id.rb_tab2);
         rb_tab2.setOnCheckedChangeListener(this);
-        rb_tab3 = (RadioButton) findViewById(R.id.rb_tab3);
+        rb_tab3 = findViewById(R.id.rb_tab3);
         rb_tab3.setOnCheckedChangeListener(this);
 
         rb_tab1.setButtonDrawable(android.R.color.transparent);
@@ -367,15 +367,15 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
             mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mDialog.setCancelable(false);
             mDialog.setCanceledOnTouchOutside(false);
-            LinearLayout dialogLayout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
+            LinearLayout dialogLayout = mDialog.findViewById(R.id.ll_layout);
             ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
             ScreenUtil.init(NewMainActivity.this);
             params.width = ScreenUtil.getDialogWidth();
             dialogLayout.setLayoutParams(params);
-            TextView mTitle = (TextView) mDialog.findViewById(R.id.title);
+            TextView mTitle = mDialog.findViewById(R.id.title);
             mTitle.setText(NewMainActivity.this.getString(R.string.update_title) + version);
             String contentStr = notice;
-            TextView content = (TextView) mDialog.findViewById(R.id.content);
+            TextView content = mDialog.findViewById(R.id.content);
             content.setText(contentStr);
             // In forced mode the cancel button is hidden. Because the dialog is also
             // non-cancelable, the only way out is to start the update.
@@ -456,14 +456,14 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
         mProgress.getWindow().setWindowAnimations(R.style.AppBaseTheme);
         mProgress.getWindow().getAttributes();
         mProgress.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        LinearLayout dialogLayout = (LinearLayout) mProgress.findViewById(R.id.ll_layout);
+        LinearLayout dialogLayout = mProgress.findViewById(R.id.ll_layout);
         ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
         ScreenUtil.init(NewMainActivity.this);
         params.width = ScreenUtil.getDialogWidth();
         dialogLayout.setLayoutParams(params);
         mProgress.setCancelable(false);
         mProgress.setCanceledOnTouchOutside(false);
-        pro = (ProgressBar) mProgress.findViewById(R.id.progressBar_download);
+        pro = mProgress.findViewById(R.id.progressBar_download);
         pro.setMax(MAX);
         pro.setProgress(start);
         mProgress.show();
@@ -683,12 +683,12 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
             mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             mDialog.setCancelable(false);
             mDialog.setCanceledOnTouchOutside(false);
-            LinearLayout dialogLayout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
+            LinearLayout dialogLayout = mDialog.findViewById(R.id.ll_layout);
             ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
             ScreenUtil.init(this);
             params.width = ScreenUtil.getDialogWidth();
             dialogLayout.setLayoutParams(params);
-            TextView content = (TextView) mDialog.findViewById(R.id.content);
+            TextView content = mDialog.findViewById(R.id.content);
             SpannableStringBuilder spannableString = new SpannableStringBuilder("缩进信息数据找回与恢复功能，需要用到手机数据读写权限，拒绝权限将导致功能不能够正常的使用！");
 
             // Colour 0x00000000 is fully transparent, so the first two characters are invisible

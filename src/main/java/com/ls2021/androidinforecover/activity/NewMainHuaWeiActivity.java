@@ -346,9 +346,9 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
             // current screen.
             params.width = ScreenUtil.getDialogWidth();
             dialogLayout.setLayoutParams(params);
-            TextView title = ((TextView) mDialog.findViewById(R.id.title));
+            TextView title = mDialog.findViewById(R.id.title);
             title.setText(getString(R.string.update_title) + version);
-            TextView content = ((TextView) mDialog.findViewById(R.id.content));
+            TextView content = mDialog.findViewById(R.id.content);
             content.setText(notice);
             // In a forced update the cancel button is hidden and the dialog is not cancelable, so
             // the only way out is starting the update.
@@ -685,14 +685,14 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
             mDialog.setCancelable(false);
             mDialog.setCanceledOnTouchOutside(false);
 
-            LinearLayout dialogLayout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
+            LinearLayout dialogLayout = mDialog.findViewById(R.id.ll_layout);
 
             ViewGroup.LayoutParams params = dialogLayout.getLayoutParams();
             ScreenUtil.init(NewMainHuaWeiActivity.this);
             params.width = ScreenUtil.getDialogWidth();
             dialogLayout.setLayoutParams(params);
             //文本设置
-            TextView content = ((TextView) mDialog.findViewById(R.id.content));
+            TextView content = mDialog.findViewById(R.id.content);
 
             String c = "缩进信息数据找回与恢复功能，需要用到手机数据读写权限，拒绝权限将导致功能不能够正常的使用！";
             SpannableStringBuilder textSb = new SpannableStringBuilder(c);

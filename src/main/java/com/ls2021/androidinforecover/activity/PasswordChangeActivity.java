@@ -37,15 +37,15 @@ public class PasswordChangeActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_password_change);
         ZZApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("修改密码");
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        et_old_password = (EditText) findViewById(R.id.et_old_password);
-        et_new_password = (EditText) findViewById(R.id.et_new_password);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        et_old_password = findViewById(R.id.et_old_password);
+        et_new_password = findViewById(R.id.et_new_password);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(this);
     }
 

@@ -39,14 +39,14 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_progress_web);
         ZZApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText(getIntent().getStringExtra("title"));
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        pb_web = (ProgressBar) findViewById(R.id.pb_web);
-        web_view = (WebView) findViewById(R.id.web_view);
+        pb_web = findViewById(R.id.pb_web);
+        web_view = findViewById(R.id.web_view);
         web_view.getSettings().setJavaScriptEnabled(true);
         // Links open inside this page instead of handing off to a browser.
         web_view.setWebViewClient(new WebViewClient());

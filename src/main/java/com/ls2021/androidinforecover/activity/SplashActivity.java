@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
         StatusBarCompat.translucentStatusBar(SplashActivity.this);
         ZZApplication.getInstance().addActivity(this);
         sps = new SharedPreferencesSettings(this);
-        boolean isAgree = (boolean) sps.getPreferenceValue("IS_AGREE_PRIVACY_PROTOCOL", false);
+        boolean isAgree = sps.getPreferenceValue("IS_AGREE_PRIVACY_PROTOCOL", false);
         // Until the user accepts the privacy dialog, neither the SDKs are initialised nor the
         // config request is sent.
         if (!isAgree) {
@@ -282,7 +282,7 @@ public class SplashActivity extends BaseActivity {
                     ProgressWebActivity.start(SplashActivity.this, getString(R.string.privacy_protocol_content2), ZZApplication.YsXieYi);
                 }
             });
-            TextView bt1 = (TextView) mDialog.findViewById(R.id.yes);
+            TextView bt1 = mDialog.findViewById(R.id.yes);
             bt1.setText(getString(R.string.privacy_protocol_agree));
             mDialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -296,7 +296,7 @@ public class SplashActivity extends BaseActivity {
                 }
             });
             mDialog.findViewById(R.id.cancel).setVisibility(View.VISIBLE);
-            TextView bt2 = (TextView) mDialog.findViewById(R.id.cancel);
+            TextView bt2 = mDialog.findViewById(R.id.cancel);
             bt2.setText(getString(R.string.privacy_protocol_unagree));
             mDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override

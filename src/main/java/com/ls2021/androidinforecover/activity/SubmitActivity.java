@@ -27,12 +27,12 @@ public class SubmitActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_submit);
         ZZApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
-        rl_left_back = (RelativeLayout)findViewById(R.id.rl_left_back);
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        ed_feed = (EditText) findViewById(R.id.ed_feed);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
+        ed_feed = findViewById(R.id.ed_feed);
+        tv_submit = findViewById(R.id.tv_submit);
         tv_submit.setOnClickListener(this);
     }
 

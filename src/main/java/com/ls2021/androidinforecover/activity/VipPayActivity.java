@@ -50,16 +50,16 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_vip_pay);
         ZZApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("开通会员");
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        btn_pay = (Button) findViewById(R.id.btn_pay);
+        btn_pay = findViewById(R.id.btn_pay);
         btn_pay.setOnClickListener(this);
 
-        rv_vip = (RecyclerView) findViewById(R.id.rv_vip);
+        rv_vip = findViewById(R.id.rv_vip);
         rv_vip.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MultiTypeAdapter();
         adapter.register(VipHeadEntity.class, new VipHeadViewBinder());

@@ -83,25 +83,25 @@ public class HomeFragment extends BaseAsyncLazyFragment implements View.OnClickL
         // A stored "category" preference wins over the argument; the argument, or "", is only the
         // fallback when nothing is stored.
         categoryStr = sps.getPreferenceValue("category", categoryStr);
-        memoryCircleView = (MemoryCircleView) findView(R.id.memory_view);
-        tv_desc_used = (TextView) findView(R.id.tv_desc_used);
-        tv_desc_total = (TextView) findView(R.id.tv_desc_total);
-        tv_left = (TextView) findView(R.id.tv_left);
+        memoryCircleView = findView(R.id.memory_view);
+        tv_desc_used = findView(R.id.tv_desc_used);
+        tv_desc_total = findView(R.id.tv_desc_total);
+        tv_left = findView(R.id.tv_left);
         // Must run after the three text views and memoryCircleView are looked up above, because
         // both space methods write into them.
         memoryContent();
-        bt_video = (Button) findView(R.id.bt_video);
-        bt_voice = (Button) findView(R.id.bt_voice);
-        bt_all_pic = (Button) findView(R.id.bt_all_pic);
-        bt_word = (Button) findView(R.id.bt_word);
-        bt_pdf = (Button) findView(R.id.bt_pdf);
-        bt_ppt = (Button) findView(R.id.bt_ppt);
-        bt_excel = (Button) findView(R.id.bt_excel);
-        bt_rar = (Button) findView(R.id.bt_rar);
-        bt_txt = (Button) findView(R.id.bt_txt);
-        iv_hp = (ImageView) findView(R.id.iv_hp);
-        ll_wechat_contact = (LinearLayout) findView(R.id.ll_wechat_contact);
-        bt_dicm = (Button) findView(R.id.bt_dicm);
+        bt_video = findView(R.id.bt_video);
+        bt_voice = findView(R.id.bt_voice);
+        bt_all_pic = findView(R.id.bt_all_pic);
+        bt_word = findView(R.id.bt_word);
+        bt_pdf = findView(R.id.bt_pdf);
+        bt_ppt = findView(R.id.bt_ppt);
+        bt_excel = findView(R.id.bt_excel);
+        bt_rar = findView(R.id.bt_rar);
+        bt_txt = findView(R.id.bt_txt);
+        iv_hp = findView(R.id.iv_hp);
+        ll_wechat_contact = findView(R.id.ll_wechat_contact);
+        bt_dicm = findView(R.id.bt_dicm);
         bt_video.setOnClickListener(this);
         bt_voice.setOnClickListener(this);
         bt_all_pic.setOnClickListener(this);
@@ -112,12 +112,12 @@ public class HomeFragment extends BaseAsyncLazyFragment implements View.OnClickL
         bt_rar.setOnClickListener(this);
         bt_txt.setOnClickListener(this);
         bt_dicm.setOnClickListener(this);
-        bt_chat = (Button) findView(R.id.bt_chat);
+        bt_chat = findView(R.id.bt_chat);
         bt_chat.setOnClickListener(this);
-        bt_friends = (Button) findView(R.id.bt_friends);
+        bt_friends = findView(R.id.bt_friends);
         bt_friends.setOnClickListener(this);
-        tv_model = (TextView) findView(R.id.tv_model);
-        tv_brand = (TextView) findView(R.id.tv_brand);
+        tv_model = findView(R.id.tv_model);
+        tv_brand = findView(R.id.tv_brand);
         tv_model.setText("手机型号:" + Build.MODEL);
         tv_model.setVisibility(View.GONE);
         tv_brand.setText("手机品牌:" + Build.BRAND);
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseAsyncLazyFragment implements View.OnClickL
         // animation. Example: 40.5 GB used of 64.0 GB gives 63.28, formatted as "63", drawn as 63.
         // String.format uses the default locale, so the digits must stay parseable by
         // Integer.parseInt.
-        String percentUsedString = String.format("%.0f", totalSpace > 0 ? (((float) usedSize / (float) totalSpace) * 100) : 0f);
+        String percentUsedString = String.format("%.0f", totalSpace > 0 ? ((usedSize / totalSpace) * 100) : 0f);
         int percentUsed = Integer.parseInt(percentUsedString);
         // Animates the ring from 0 to the used percentage over 2000 ms.
         memoryCircleView.startAnimation(0, percentUsed, 2000);

@@ -51,20 +51,20 @@ public class HuaWeiOrderFragment extends BaseAsyncLazyFragment implements View.O
         // in this class.
         categoryStr = sps.getPreferenceValue("category", categoryStr);
 
-        return_index = (ImageView) findView(R.id.return_index);
+        return_index = findView(R.id.return_index);
         return_index.setVisibility(View.GONE);
-        tv_title = (TextView) findView(R.id.tv_title);
+        tv_title = findView(R.id.tv_title);
         tv_title.setText("已导出历史记录");
-        ll_picture = (LinearLayout) findView(R.id.ll_picture);
-        ll_image = (LinearLayout) findView(R.id.ll_image);
-        ll_video = (LinearLayout) findView(R.id.ll_video);
-        ll_voice = (LinearLayout) findView(R.id.ll_voice);
-        ll_word = (LinearLayout) findView(R.id.ll_word);
-        ll_pdf = (LinearLayout) findView(R.id.ll_pdf);
-        ll_ppt = (LinearLayout) findView(R.id.ll_ppt);
-        ll_excel = (LinearLayout) findView(R.id.ll_excel);
-        ll_rar = (LinearLayout) findView(R.id.ll_rar);
-        ll_txt = (LinearLayout) findView(R.id.ll_txt);
+        ll_picture = findView(R.id.ll_picture);
+        ll_image = findView(R.id.ll_image);
+        ll_video = findView(R.id.ll_video);
+        ll_voice = findView(R.id.ll_voice);
+        ll_word = findView(R.id.ll_word);
+        ll_pdf = findView(R.id.ll_pdf);
+        ll_ppt = findView(R.id.ll_ppt);
+        ll_excel = findView(R.id.ll_excel);
+        ll_rar = findView(R.id.ll_rar);
+        ll_txt = findView(R.id.ll_txt);
 
         ll_picture.setOnClickListener(this);
         ll_image.setOnClickListener(this);
@@ -77,16 +77,16 @@ public class HuaWeiOrderFragment extends BaseAsyncLazyFragment implements View.O
         ll_rar.setOnClickListener(this);
         ll_txt.setOnClickListener(this);
 
-        tv_back_video = (TextView) findView(R.id.tv_back_video);
-        tv_back_voice = (TextView) findView(R.id.tv_back_voice);
-        tv_back_image = (TextView) findView(R.id.tv_back_image);
-        tv_back_picture = (TextView) findView(R.id.tv_back_picture);
-        tv_back_word = (TextView) findView(R.id.tv_back_word);
-        tv_back_pdf = (TextView) findView(R.id.tv_back_pdf);
-        tv_back_ppt = (TextView) findView(R.id.tv_back_ppt);
-        tv_back_excel = (TextView) findView(R.id.tv_back_excel);
-        tv_back_rar = (TextView) findView(R.id.tv_back_rar);
-        tv_back_txt = (TextView) findView(R.id.tv_back_txt);
+        tv_back_video = findView(R.id.tv_back_video);
+        tv_back_voice = findView(R.id.tv_back_voice);
+        tv_back_image = findView(R.id.tv_back_image);
+        tv_back_picture = findView(R.id.tv_back_picture);
+        tv_back_word = findView(R.id.tv_back_word);
+        tv_back_pdf = findView(R.id.tv_back_pdf);
+        tv_back_ppt = findView(R.id.tv_back_ppt);
+        tv_back_excel = findView(R.id.tv_back_excel);
+        tv_back_rar = findView(R.id.tv_back_rar);
+        tv_back_txt = findView(R.id.tv_back_txt);
         // Overwrites the title set above, so the text shown is "已导出".
         tv_title.setText("已导出");
         tv_back_video.setText("已导出视频");

@@ -60,7 +60,7 @@ public class VoicePlayerDialog {
                 mDialog.dismiss();
             }
         });
-        im_voice_play = (ImageView) mDialog.findViewById(R.id.im_voice_play);
+        im_voice_play = mDialog.findViewById(R.id.im_voice_play);
         Glide.with(context).load(R.mipmap.icon_voice_play).into(im_voice_play);
         //设置播放准备监听器
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

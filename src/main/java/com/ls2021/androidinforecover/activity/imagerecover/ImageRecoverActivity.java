@@ -82,17 +82,17 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 		ZZApplication.getInstance().addActivity(this);
 		StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
 		sps = new SharedPreferencesSettings(this);
-		rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-		tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+		rl_left_back = findViewById(R.id.rl_left_back);
+		tv_base_title = findViewById(R.id.tv_base_title);
 		tv_base_title.setText("照片恢复清晰");
-		iv_left = (ImageView) findViewById(R.id.iv_left);
+		iv_left = findViewById(R.id.iv_left);
 		iv_left.setOnClickListener(this);
 		rl_left_back.setOnClickListener(this);
-		rl_tip_select_image = (RelativeLayout) findViewById(R.id.rl_tip_select_image);
+		rl_tip_select_image = findViewById(R.id.rl_tip_select_image);
 		rl_tip_select_image.setOnClickListener(this);
-		btn_save = (Button) findViewById(R.id.btn_save);
+		btn_save = findViewById(R.id.btn_save);
 		btn_save.setOnClickListener(this);
-		iv_result = (ImageView) findViewById(R.id.iv_result);
+		iv_result = findViewById(R.id.iv_result);
 	}
 
 	@Override

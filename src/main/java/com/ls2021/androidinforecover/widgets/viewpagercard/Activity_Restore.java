@@ -26,12 +26,12 @@ public class Activity_Restore extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_restore);
         ZZApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        tv_restore_tip = (TextView) findViewById(R.id.tv_restore_tip);
+        tv_restore_tip = findViewById(R.id.tv_restore_tip);
 
         String funtype = getIntent().getStringExtra("funtype");
         if ("wechat".equals(funtype)) {
