@@ -374,9 +374,8 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
             dialogLayout.setLayoutParams(params);
             TextView mTitle = mDialog.findViewById(R.id.title);
             mTitle.setText(NewMainActivity.this.getString(R.string.update_title) + version);
-            String contentStr = notice;
             TextView content = mDialog.findViewById(R.id.content);
-            content.setText(contentStr);
+            content.setText(notice);
             // In forced mode the cancel button is hidden. Because the dialog is also
             // non-cancelable, the only way out is to start the update.
             if (updateModel) {

@@ -290,8 +290,7 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
         PackageManager packageManager = getPackageManager();
         // getPackageName()是当前应用的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**
@@ -388,8 +387,7 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
 
     private void startUpdate() {
         showProgress();
-        String downloadUrl = apkUrl;
-        downloadApk(NewMainHuaWeiActivity.this, getString(R.string.app_name), versionStr, downloadUrl);
+        downloadApk(NewMainHuaWeiActivity.this, getString(R.string.app_name), versionStr, apkUrl);
     }
 
     private void downloadApk(final Context context, final String updatename, final String updateAppVersion, final String downloadUrlStr) {
@@ -446,8 +444,7 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
                     // Without mounted external storage, the file goes under the app's internal
                     // files directory instead, using the same subfolder name.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        String extr = getExternalFilesDir(downloadPath).getAbsolutePath();
-                        storePath = extr;
+                        storePath = getExternalFilesDir(downloadPath).getAbsolutePath();
                     } else {
                         storePath = getFilesDir() + File.separator + downloadPath;
                     }
@@ -646,8 +643,7 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
     private int checkMySelfPermission(String perm) {
         try {
             Method method = getClass().getMethod("checkSelfPermission", new Class[]{String.class});
-            Integer permissionInt = (Integer) method.invoke(this, perm);
-            return permissionInt;
+            return (Integer) method.invoke(this, perm);
         } catch (Throwable e) {
         }
         // A value of -1 equals PackageManager.PERMISSION_DENIED, so a failed lookup counts the
@@ -658,8 +654,7 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
     private boolean shouldShowMyRequestPermissionRationale(String perm) {
         try {
             Method method = getClass().getMethod("shouldShowRequestPermissionRationale", new Class[]{String.class});
-            Boolean permissionInt = (Boolean) method.invoke(this, perm);
-            return permissionInt;
+            return (Boolean) method.invoke(this, perm);
         } catch (Throwable e) {
         }
         // If the lookup fails, no rationale is assumed.
@@ -694,8 +689,7 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
             //文本设置
             TextView content = mDialog.findViewById(R.id.content);
 
-            String c = "缩进信息数据找回与恢复功能，需要用到手机数据读写权限，拒绝权限将导致功能不能够正常的使用！";
-            SpannableStringBuilder textSb = new SpannableStringBuilder(c);
+            SpannableStringBuilder textSb = new SpannableStringBuilder("缩进信息数据找回与恢复功能，需要用到手机数据读写权限，拒绝权限将导致功能不能够正常的使用！");
             ForegroundColorSpan textColorSpan = new ForegroundColorSpan(0);
             // The span covers only the first two characters. Color 0 is fully transparent, so
             // those characters take space but are not visible.

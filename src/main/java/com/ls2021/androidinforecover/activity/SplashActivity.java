@@ -103,8 +103,7 @@ public class SplashActivity extends BaseActivity {
             switch (id) {
                 case 8:
                     try {
-                        String backStr = (String) result;
-                        JSONObject obj = new JSONObject(backStr);
+                        JSONObject obj = new JSONObject((String) result);
                         int code = obj.getInt("code");
                         if (code == 200){
                             JSONArray array = obj.getJSONArray("data");
@@ -380,8 +379,7 @@ public class SplashActivity extends BaseActivity {
     private int checkMySelfPermission(String permission) {
         try {
             Method checkSelfPermissionMethod = getClass().getMethod("checkSelfPermission", new Class[]{String.class});
-            int result = (Integer) checkSelfPermissionMethod.invoke(this, permission);
-            return result;
+            return (Integer) checkSelfPermissionMethod.invoke(this, permission);
         } catch (Throwable e) {
 
             // -1 equals PERMISSION_DENIED, so a reflection failure counts the permission as
@@ -398,8 +396,7 @@ public class SplashActivity extends BaseActivity {
         try {
             Method shouldShowRequestPermissionRationaleMethod =
                     getClass().getMethod("shouldShowRequestPermissionRationale", new Class[]{String.class});
-            boolean result = (Boolean) shouldShowRequestPermissionRationaleMethod.invoke(this, permission);
-            return result;
+            return (Boolean) shouldShowRequestPermissionRationaleMethod.invoke(this, permission);
         } catch (Throwable e) {
         }
         return false;

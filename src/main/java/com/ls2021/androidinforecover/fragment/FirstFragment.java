@@ -364,14 +364,12 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
 
     private PieData getPieData(int count, float range) {
         PieDataSet pieDataSet = new PieDataSet(yContent, null);
-        float space = 3f;
-        pieDataSet.setSliceSpace(space);
+        pieDataSet.setSliceSpace(3f);
         pieDataSet.setColors(colors);
-        float factor = getResources().getDisplayMetrics().densityDpi;
-        float tmp = 5f;
+        float densityDpi = getResources().getDisplayMetrics().densityDpi;
         // Scales 5 dp to pixels by dividing by 160 dpi. Example: at 480 dpi, 480 / 160 * 5 = 15 px
         // selection shift.
-        float pieShift = (factor / 160) * tmp;
+        float pieShift = (densityDpi / 160) * 5f;
         pieDataSet.setSelectionShift(pieShift);
         PieData pieData = new PieData(xContents, pieDataSet);
         return pieData;
@@ -497,88 +495,71 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
     public void startFunc() {
         Intent intent = new Intent(getActivity(), FileScanActivity.class);
         if (categoryCode == 0) {//视频
-            int type = 1;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "1");
             intent.putExtra("name", "视频");
             startActivity(intent);
         } else if (categoryCode == 1) {
-            int type = 2;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "2");
             intent.putExtra("name", "语音");
             startActivity(intent);
         } else if (categoryCode == 2) {
-            int type = 8;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "8");
             intent.putExtra("name", "图片");
             startActivity(intent);
         } else if (categoryCode == 3) {
-            int type = 3;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "3");
             intent.putExtra("name", "文档");
             startActivity(intent);
         } else if (categoryCode == 4) {
-            int type = 4;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "4");
             intent.putExtra("name", "文档");
             startActivity(intent);
         } else if (categoryCode == 5) {
-            int type = 5;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "5");
             intent.putExtra("name", "文档");
             startActivity(intent);
         } else if (categoryCode == 6) {
-            int type = 7;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "7");
             intent.putExtra("name", "文档");
             startActivity(intent);
         } else if (categoryCode == 7) {
-            int type = 6;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "6");
             intent.putExtra("name", "文档");
             startActivity(intent);
         } else if (categoryCode == 8) {
-            int type = 9;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "9");
             intent.putExtra("name", "文档");
             startActivity(intent);
         } else if (categoryCode == 9) {
-            int type = 10;
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "10");
             intent.putExtra("name", "图片");
             startActivity(intent);
         } else if (categoryCode == 101) {
-            String type = "101";
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "101");
             intent.putExtra("name", "图片");
             startActivity(intent);
         } else if (categoryCode == 102) {
-            String type = "102";
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "102");
             intent.putExtra("name", "图片");
             startActivity(intent);
         } else if (categoryCode == 103) {
-            String type = "103";
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "103");
             intent.putExtra("name", "视频");
             startActivity(intent);
         } else if (categoryCode == 104) {
-            String type = "104";
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "104");
             intent.putExtra("name", "视频");
             startActivity(intent);
         } else if (categoryCode == 105) {
-            String type = "105";
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "105");
             intent.putExtra("name", "视频");
             startActivity(intent);
         } else if (categoryCode == 106) {
-            String type = "106";
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "106");
             intent.putExtra("name", "语音");
             startActivity(intent);
         } else if (categoryCode == 107) {
-            String type = "107";
-            intent.putExtra("type", type + "");
+            intent.putExtra("type", "107");
             intent.putExtra("name", "语音");
             startActivity(intent);
         }

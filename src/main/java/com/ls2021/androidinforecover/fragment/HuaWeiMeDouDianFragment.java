@@ -322,8 +322,7 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
             case R.id.ll_complaints:
                 AlertDialog.Builder complaintsbuilder = new AlertDialog.Builder(getActivity());
                 complaintsbuilder.setTitle("提示");
-                final String sss = "投诉或者退款，请联系下方QQ，我们三个工作日之内处理完成，并给您反馈";
-                complaintsbuilder.setMessage(sss);
+                complaintsbuilder.setMessage("投诉或者退款，请联系下方QQ，我们三个工作日之内处理完成，并给您反馈");
                 complaintsbuilder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -377,8 +376,7 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
             case R.id.rl_logout:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("提示");
-                final String tipesb = "确定要退出账号吗？";
-                builder.setMessage(tipesb);
+                builder.setMessage("确定要退出账号吗？");
                 // The positive button only closes the dialog. Logging out sits on the negative
                 // button.
                 builder.setPositiveButton("我再想想", new DialogInterface.OnClickListener() {
@@ -415,8 +413,7 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
     private void showKefuDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("提示");
-        final String tipes = "客服上班时间：周一至周五 09:00 - 18:00";
-        builder.setMessage(tipes);
+        builder.setMessage("客服上班时间：周一至周五 09:00 - 18:00");
         builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -437,8 +434,7 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
     private void showTipsDialog(String str) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("提示");
-        final String tipesb = str;
-        builder.setMessage(tipesb);
+        builder.setMessage(str);
         builder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -305,7 +305,6 @@ public class ScanMulThreadUtil {
                                     fileType.equalsIgnoreCase("mp4"))) || fileType.equalsIgnoreCase("rmvb") || fileType.equalsIgnoreCase("mov")) {
                 Log.e("xxx", "fileType==>" + fileType);
                 Log.e("xxx", "filePathLowerCase==>" + filePathLowerCase);
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -324,7 +323,6 @@ public class ScanMulThreadUtil {
             // condition on the path.
             if (filePathLowerCase.endsWith(".mp3") || filePathLowerCase.endsWith(".amr") || filePathLowerCase.endsWith(".m4a") || filePathLowerCase
                     .endsWith(".wav") || filePathLowerCase.endsWith(".aac") || filePathLowerCase.endsWith(".ogg") || fileType.equalsIgnoreCase("mp3") || fileType.equalsIgnoreCase("amr") || fileType.equalsIgnoreCase("m4a") || fileType.equalsIgnoreCase("wav") || fileType.equalsIgnoreCase("aac") || fileType.equalsIgnoreCase("ogg")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -339,7 +337,6 @@ public class ScanMulThreadUtil {
             // Document, PDF, slide, sheet, archive and text groups match on the lowercased
             // extension alone. For example, "A.DOCX" matches type "3".
             if (filePathLowerCase.endsWith(".doc") || filePathLowerCase.endsWith(".docx")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -352,7 +349,6 @@ public class ScanMulThreadUtil {
             }
         } else if ("4".equals(type)) {
             if (filePathLowerCase.endsWith(".pdf")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -365,7 +361,6 @@ public class ScanMulThreadUtil {
             }
         } else if ("5".equals(type)) {
             if (filePathLowerCase.endsWith(".ppt") || filePathLowerCase.endsWith(".pptx")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -378,7 +373,6 @@ public class ScanMulThreadUtil {
             }
         } else if ("6".equals(type)) {
             if (filePathLowerCase.endsWith(".xls") || filePathLowerCase.endsWith(".xlsx")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -391,7 +385,6 @@ public class ScanMulThreadUtil {
             }
         } else if ("7".equals(type)) {
             if (filePathLowerCase.endsWith(".zip") || filePathLowerCase.endsWith(".rar") || filePathLowerCase.endsWith(".7z")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -410,7 +403,6 @@ public class ScanMulThreadUtil {
                     || fileType.equalsIgnoreCase("bmp") || fileType.equalsIgnoreCase("jpg") || fileType.
                     equalsIgnoreCase("png") || fileType.equalsIgnoreCase("tif") || fileType.equalsIgnoreCase
                     ("gif") || fileType.equalsIgnoreCase("webp")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -423,7 +415,6 @@ public class ScanMulThreadUtil {
             }
         } else if ("9".equals(type)) {
             if (filePathLowerCase.endsWith(".txt")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -440,7 +431,6 @@ public class ScanMulThreadUtil {
                     || fileType.equalsIgnoreCase("bmp") || fileType.equalsIgnoreCase("jpg") || fileType.
                     equalsIgnoreCase("png") || fileType.equalsIgnoreCase("tif") || fileType.equalsIgnoreCase
                     ("gif") || fileType.equalsIgnoreCase("webp")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -457,7 +447,6 @@ public class ScanMulThreadUtil {
                     || fileType.equalsIgnoreCase("bmp") || fileType.equalsIgnoreCase("jpg") || fileType.
                     equalsIgnoreCase("png") || fileType.equalsIgnoreCase("tif") || fileType.equalsIgnoreCase
                     ("gif") || fileType.equalsIgnoreCase("webp")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -474,7 +463,6 @@ public class ScanMulThreadUtil {
                     || fileType.equalsIgnoreCase("bmp") || fileType.equalsIgnoreCase("jpg") || fileType.
                     equalsIgnoreCase("png") || fileType.equalsIgnoreCase("tif") || fileType.equalsIgnoreCase
                     ("gif") || fileType.equalsIgnoreCase("webp")) {
-                mfile.getUsableSpace();
                 f = new FileEntity();
                 String filename = mfile.getName();
                 f.setFilePath(filePath);
@@ -524,7 +512,6 @@ public class ScanMulThreadUtil {
                             if (mHandler != null) {
                                 Message message = Message.obtain();
                                 message.what = 1;
-                                f1.getUsableSpace();
                                 FileEntity f = new FileEntity();
                                 String filePath = f1.getPath();
                                 String filename = f1.getName();

@@ -93,8 +93,6 @@ public class ScanUtil {
                                 Message message = Message.obtain();
                                 message.what = 1;
 
-                                long f = file.getUsableSpace();
-
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
                                 String fileName = file.getName();
@@ -120,8 +118,6 @@ public class ScanUtil {
                                 Message message = Message.obtain();
                                 message.what = 1;
 
-                                long f = file.getUsableSpace();
-
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
                                 String fileName = file.getName();
@@ -140,8 +136,6 @@ public class ScanUtil {
                             if (mHandler != null) {
                                 Message message = Message.obtain();
                                 message.what = 1;
-
-                                long f = file.getUsableSpace();
 
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
@@ -162,8 +156,6 @@ public class ScanUtil {
                                 Message message = Message.obtain();
                                 message.what = 1;
 
-                                long f = file.getUsableSpace();
-
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
                                 String fileName = file.getName();
@@ -182,8 +174,6 @@ public class ScanUtil {
                             if (mHandler != null) {
                                 Message message = Message.obtain();
                                 message.what = 1;
-
-                                long f = file.getUsableSpace();
 
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
@@ -204,8 +194,6 @@ public class ScanUtil {
                                 Message message = Message.obtain();
                                 message.what = 1;
 
-                                long f = file.getUsableSpace();
-
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
                                 String fileName = file.getName();
@@ -224,8 +212,6 @@ public class ScanUtil {
                             if (mHandler != null) {
                                 Message message = Message.obtain();
                                 message.what = 1;
-
-                                long f = file.getUsableSpace();
 
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
@@ -248,8 +234,6 @@ public class ScanUtil {
                                 Message message = Message.obtain();
                                 message.what = 1;
 
-                                long f = file.getUsableSpace();
-
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
                                 String fileName = file.getName();
@@ -269,8 +253,6 @@ public class ScanUtil {
                                 Message message = Message.obtain();
                                 message.what = 1;
 
-                                long f = file.getUsableSpace();
-
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
                                 String fileName = file.getName();
@@ -289,8 +271,6 @@ public class ScanUtil {
                             if (mHandler != null) {
                                 Message message = Message.obtain();
                                 message.what = 1;
-
-                                long f = file.getUsableSpace();
 
                                 FileEntity fileEntity = new FileEntity();
                                 String path = file.getPath();
@@ -338,8 +318,6 @@ public class ScanUtil {
                             if (mHandler != null) {
                                 Message message = Message.obtain();
                                 message.what = 1;
-
-                                long f = file.getUsableSpace();
 
                                 FileEntity fileEntity = new FileEntity();
                                 String path1 = file.getPath();

@@ -463,14 +463,12 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 		bit.compress(Bitmap.CompressFormat.JPEG, 100, bos);//将bitmap放入字节数组流中
 		byte[] bytes = bos.toByteArray();//将bitmap转换成字节数组
 
-		String base64Str = Base64.encodeToString(bytes, Base64.DEFAULT);//编码
-		return base64Str;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);//编码
 	}
 
 	public Bitmap file2Bitmap(String picPath) {
 		//根据图片的filepath获取到一个bitmap实例
-		Bitmap bm = BitmapFactory.decodeFile(picPath);
-		return bm;
+		return BitmapFactory.decodeFile(picPath);
 	}
 
 

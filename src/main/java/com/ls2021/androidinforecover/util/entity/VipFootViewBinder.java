@@ -22,7 +22,6 @@ public class VipFootViewBinder extends ItemViewBinder<VipFootEntity, VipFootView
 
     @Override
     protected void onBindViewHolder(ViewHolder holder, VipFootEntity item) {
-        holder.itemView.getContext();
         // Hidden on every bind, so a recycled view never shows the agreement text.
         holder.tv_agreement.setVisibility(View.GONE);
     }
