@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -633,9 +634,9 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
     }
 
     private int checkMySelfPermission(String perm) {
-        // If reflection fails, -1 is returned, which equals PERMISSION_DENIED, so the permission
-        // counts as not granted.
-        int ret = -1;
+        // If reflection fails, PERMISSION_DENIED is returned, so the permission counts as not
+        // granted.
+        int ret = PackageManager.PERMISSION_DENIED;
         try {
             Method met = getClass().getMethod("checkSelfPermission",
                 new Class[] { String.class });
@@ -690,9 +691,9 @@ public class NewMainActivity extends AppCompatActivity implements CompoundButton
             TextView content = mDialog.findViewById(R.id.content);
             SpannableStringBuilder spannableString = new SpannableStringBuilder("缩进信息数据找回与恢复功能，需要用到手机数据读写权限，拒绝权限将导致功能不能够正常的使用！");
 
-            // Colour 0x00000000 is fully transparent, so the first two characters are invisible
-            // and read as a blank indent before the text.
-            spannableString.setSpan(new ForegroundColorSpan(0x00000000), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            // The transparent colour makes the first two characters invisible, so they read as a
+            // blank indent before the text.
+            spannableString.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             content.setText(spannableString);
             content.setMovementMethod(ScrollingMovementMethod.getInstance());
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -551,7 +552,7 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
         isLoading = false;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // filePath must already be set by message 2 or 4 before this runs.
             data = FileProvider.getUriForFile(NewMainHuaWeiActivity.this, "com.ls2021.androidinforecover.provider", new File(filePath));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -646,9 +647,8 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
             return (Integer) method.invoke(this, perm);
         } catch (Throwable e) {
         }
-        // A value of -1 equals PackageManager.PERMISSION_DENIED, so a failed lookup counts the
-        // permission as not granted.
-        return -1;
+        // A failed lookup counts the permission as not granted.
+        return PackageManager.PERMISSION_DENIED;
     }
 
     private boolean shouldShowMyRequestPermissionRationale(String perm) {
@@ -690,8 +690,8 @@ public class NewMainHuaWeiActivity extends AppCompatActivity implements Compound
             TextView content = mDialog.findViewById(R.id.content);
 
             SpannableStringBuilder textSb = new SpannableStringBuilder("缩进信息数据找回与恢复功能，需要用到手机数据读写权限，拒绝权限将导致功能不能够正常的使用！");
-            ForegroundColorSpan textColorSpan = new ForegroundColorSpan(0);
-            // The span covers only the first two characters. Color 0 is fully transparent, so
+            ForegroundColorSpan textColorSpan = new ForegroundColorSpan(Color.TRANSPARENT);
+            // The span covers only the first two characters. The transparent colour means
             // those characters take space but are not visible.
             textSb.setSpan(textColorSpan, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             content.setText(textSb);

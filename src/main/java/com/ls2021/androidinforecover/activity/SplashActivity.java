@@ -353,7 +353,7 @@ public class SplashActivity extends BaseActivity {
     private List<String> findDeniedPermissions(String[] permissions) {
         try {
             List<String> needRequestPermissonList = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 for (String perm : permissions) {
                     // A permission is requested again when it is not granted or when the system
                     // says a rationale should be shown.
@@ -382,9 +382,8 @@ public class SplashActivity extends BaseActivity {
             return (Integer) checkSelfPermissionMethod.invoke(this, permission);
         } catch (Throwable e) {
 
-            // -1 equals PERMISSION_DENIED, so a reflection failure counts the permission as
-            // missing.
-            return -1;
+            // A reflection failure counts the permission as missing.
+            return PackageManager.PERMISSION_DENIED;
         }
     }
 

@@ -158,7 +158,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         float totalSpace = 0;
         // Below API 18 both totals stay 0, so the screen shows 0.00GB.
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             totalSpace = stat.getTotalBytes();
         }
         // Converts bytes to GB with 1024^3. Example: 68719476736 bytes / 1073741824 = 64.00.
@@ -172,7 +172,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         float freeSpace = 0;
         float totalSpace = 0;
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             freeSpace = stat.getFreeBytes();
             totalSpace = stat.getTotalBytes();
         }
