@@ -154,7 +154,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case 54:
-                    // The billing stand-in answers unpaid, so the user stays non-VIP here.
+                    // Any answer but code 200 shows the server's message, and the user stays non-VIP.
                     if (object.getInt("code") == 200) {
                         Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                     } else {

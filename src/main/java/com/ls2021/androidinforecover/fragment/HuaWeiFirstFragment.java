@@ -388,7 +388,7 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
      * The hole radius is first set to 60 and then to 0, and the hole is also turned off, so the
      * chart draws as a full disc.
      */
-    private void showChart(PieChart pieChart, PieData pieData, float y) {
+    private void showChart(PieChart pieChart, PieData pieData, float percent) {
         pieChart.setHoleRadius(60f);  //半径
         pieChart.setTransparentCircleRadius(64f); // 半透明圈
         pieChart.setHoleRadius(0f);  //实心圆
@@ -401,7 +401,7 @@ public class HuaWeiFirstFragment extends BaseAsyncLazyFragment implements View.O
         pieChart.setRotationEnabled(true);
         pieChart.setUsePercentValues(true);//显示成百分比
         //设置中间文件的
-        pieChart.setCenterText(Integer.parseInt(String.format("%.0f", y)) + "%");
+        pieChart.setCenterText(Integer.parseInt(String.format("%.0f", percent)) + "%");
         pieChart.setData(pieData);
         Legend mLegend = pieChart.getLegend();  //设置比例图
         mLegend.setXEntrySpace(7f);

@@ -63,16 +63,16 @@ public class ScanUtil {
         }
         List<File> allFiles = new ArrayList<File>();
         File[] files = root.listFiles();
-        // listFilesInDirWithFilter returns null when a directory cannot be read. An empty or
+        // listFiles returns null when a directory cannot be read. An empty or
         // unreadable directory ends this branch with an empty list.
         if (files == null || files.length == 0) {
             return allFiles;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                // Recursion descends into every subdirectory at any depth. Children come from
-                // listFiles, so each one is a directory, and the walk goes down before it moves to
-                // the next sibling.
+                // Recursion descends into every subdirectory at any depth. The child is a
+                // directory, so the call never returns null, and the walk goes down before it
+                // moves to the next sibling.
                 allFiles.addAll(listFilesInDirWithFilter(file,type));
             } else {
                 final String name = file.getName();
