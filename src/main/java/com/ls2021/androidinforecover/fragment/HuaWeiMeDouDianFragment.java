@@ -72,7 +72,7 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
     @Override
     protected void initView() {
         sps = new SharedPreferencesSettings(getActivity());
-        fl_vip= findView(R.id.fl_vip);
+        fl_vip=findView(R.id.fl_vip);
         // The VIP frame, share row and complaints row are visible only when ads are on. Share is
         // set once here, while complaints is set again in every doCheckLoginOrNot.
         if (ZZApplication.isShowAd){
@@ -81,48 +81,48 @@ public class HuaWeiMeDouDianFragment extends BaseAsyncLazyFragment implements Vi
             fl_vip.setVisibility(View.GONE);
         }
 
-        iv_ad= findView(R.id.iv_ad);
+        iv_ad=findView(R.id.iv_ad);
         iv_ad.setOnClickListener(this);
-        ll_ys= findView(R.id.ll_ys);
-        ll_yh= findView(R.id.ll_yh);
+        ll_ys=findView(R.id.ll_ys);
+        ll_yh=findView(R.id.ll_yh);
         ll_ys.setOnClickListener(this);
         ll_yh.setOnClickListener(this);
 
-        tv_vip_hint= findView(R.id.tv_vip_hint);
+        tv_vip_hint=findView(R.id.tv_vip_hint);
         tv_vip_hint.setOnClickListener(this);
-        ll_share= findView(R.id.ll_share);
+        ll_share=findView(R.id.ll_share);
         ll_share.setOnClickListener(this);
         if (ZZApplication.isShowAd){
             ll_share.setVisibility(View.VISIBLE);
         }else{
             ll_share.setVisibility(View.GONE);
         }
-        cs_vip= findView(R.id.cs_vip);
+        cs_vip=findView(R.id.cs_vip);
         cs_vip.setOnClickListener(this);
-        cs_opened_vip= findView(R.id.cs_opened_vip);
+        cs_opened_vip=findView(R.id.cs_opened_vip);
 
-        ll_reminder= findView(R.id.ll_reminder);
+        ll_reminder=findView(R.id.ll_reminder);
         ll_reminder.setOnClickListener(this);
-        ll_setting= findView(R.id.ll_setting);
+        ll_setting=findView(R.id.ll_setting);
         ll_setting.setOnClickListener(this);
         findView(R.id.ll_edit).setOnClickListener(this);
         findView(R.id.ll_changepassword).setOnClickListener(this);
-        ll_customer_service= findView(R.id.ll_customer_service);
+        ll_customer_service=findView(R.id.ll_customer_service);
         ll_customer_service.setOnClickListener(this);
-        ll_doc= findView(R.id.ll_doc);
+        ll_doc=findView(R.id.ll_doc);
         ll_doc.setOnClickListener(this);
-        ll_complaints= findView(R.id.ll_complaints);
+        ll_complaints=findView(R.id.ll_complaints);
         ll_complaints.setOnClickListener(this);
-        rl_logout= findView(R.id.rl_logout);
+        rl_logout=findView(R.id.rl_logout);
         rl_logout.setOnClickListener(this);
-        textView_my_name= findView(R.id.textView_my_name);
-        tv_version= findView(R.id.tv_version);
+        textView_my_name=findView(R.id.textView_my_name);
+        tv_version=findView(R.id.tv_version);
         // The version label is read once, when the view is built.
         tv_version.setText("v"+ HuaWeiMeDouDianFragment.getAppVersionName(getActivity()));
-        circleImageView_my_img= findView(R.id.circleImageView_my_img);
+        circleImageView_my_img=findView(R.id.circleImageView_my_img);
         circleImageView_my_img.setOnClickListener(this);
         textView_my_name.setOnClickListener(this);
-        textView_phone= findView(R.id.textView_phone);
+        textView_phone=findView(R.id.textView_phone);
     }
 
     /**
