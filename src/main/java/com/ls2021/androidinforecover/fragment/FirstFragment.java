@@ -203,7 +203,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
 
         PieData mPieData = getPieData(2, 100);
         // Percentage used, e.g. 43.5 / 64 * 100 = 67.97, rounded to 68 in the center text. When
-        // totalSpace is 0, it is 0.
+        // totalSpace is 0, the percentage is 0.
         showChart(mPiechart, mPieData, totalSpace > 0 ? usedSpace / totalSpace * 100 : 0);
     }
 
